@@ -1,0 +1,30 @@
+package com.calvetix.musicplayer.activity;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Whether the ad fails to load or d() fires, the splash marks the ad ready and moves on to the
+ * main screen.
+ */
+class SplashAdListener extends AdListener {
+    final SplashActivity splashActivity;
+
+    SplashAdListener(SplashActivity splashActivity) {
+        super();
+        this.splashActivity = splashActivity;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        splashActivity.adReady = true;
+        splashActivity.goToMain();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        splashActivity.adReady = true;
+        splashActivity.goToMain();
+    }
+}

@@ -1,0 +1,34 @@
+package com.calvetix.musicplayer.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import c.b.a.b.a.b_2;
+import c.b.a.b.f.d;
+
+// Shows the album thumbnail once loaded and hides it when loading fails.
+class AlbumImageListener extends d {
+    final AlbumAdapter owner;
+    final AlbumAdapter.AlbumViewHolder holder;
+    AlbumImageListener(AlbumAdapter owner, AlbumAdapter.AlbumViewHolder holder) {
+        this.owner = owner;
+        this.holder = holder;
+    }
+    /**
+     * Visibility is reset here because a recycled holder may still be hidden from an earlier
+     * failed load.
+     */
+    @Override
+    public void a(String s, View view, Bitmap bitmap) {
+        holder.thumbnailView.setVisibility(View.VISIBLE);
+        holder.thumbnailView.setImageBitmap(bitmap);
+    }
+
+    /**
+     * Hiding the thumbnail on failure keeps a recycled row from showing another album's bitmap.
+     */
+    @Override
+    public void a(String s, View view, b_2 failReason) {
+        holder.thumbnailView.setVisibility(View.GONE);
+    }
+}

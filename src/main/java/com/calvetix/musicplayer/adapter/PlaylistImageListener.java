@@ -1,0 +1,35 @@
+package com.calvetix.musicplayer.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import c.b.a.b.a.b_2;
+import c.b.a.b.f.d;
+
+// Shows the song thumbnail once loaded and hides it when loading fails.
+class PlaylistImageListener extends d {
+    final SongAdapter owner;
+    final SongAdapter.SongViewHolder holder;
+    PlaylistImageListener(SongAdapter owner, SongAdapter.SongViewHolder holder) {
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    /**
+     * Visibility is restored because a recycled holder may have been hidden by an earlier failed
+     * load.
+     */
+    @Override
+    public void a(String s, View view, Bitmap bitmap) {
+        holder.thumbnailView.setVisibility(View.VISIBLE);
+        holder.thumbnailView.setImageBitmap(bitmap);
+    }
+
+    /**
+     * On failure the thumbnail is hidden, so a recycled row does not keep another song's bitmap.
+     */
+    @Override
+    public void a(String s, View view, b_2 failReason) {
+        holder.thumbnailView.setVisibility(View.GONE);
+    }
+}

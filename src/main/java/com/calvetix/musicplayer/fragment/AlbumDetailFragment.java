@@ -1,0 +1,96 @@
+package com.calvetix.musicplayer.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.mednewapp.mp3.playermusic.R;
+import com.calvetix.musicplayer.model.Song;
+
+/**
+ * Shows one album: a toolbar with back, search and shuffle, and a child song list filtered by the
+ * album id.
+ */
+public class AlbumDetailFragment extends Fragment {
+    private static final String ARG_ALBUM_ID = "albumId";
+    private static final String ARG_ALBUM_NAME = "albumName";
+
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_detail, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Arguments have to come from newInstance. Without them getArguments() is null and these
+        // reads throw.
+        final String albumName = getArguments().getString(ARG_ALBUM_NAME);
+        final long albumId = getArguments().getLong(ARG_ALBUM_ID);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(albumName);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(view1 -> requireActivity().t().j());
+        toolbar.a(R.menu.menu_detail);
+        toolbar.setOnMenuItemClickListener(menuItem -> {
+            if (menuItem.getItemId() == R.id.action_search) {
+                FragmentTransaction transaction = requireActivity().t().a();
+                transaction.b(R.id.content_layout, SearchFragment.newInstance());
+                transaction.a((String) null);
+                transaction.a();
+                // Search consumes the menu click; the shuffle branch below still returns false.
+                return true;
+            } else if (menuItem.getItemId() != R.id.action_shuffle) {
+                return false;
+            } else {
+                // The song list is a child fragment. If it is not attached yet, shuffle does
+                // nothing.
+                Fragment f = getChildFragmentManager().a(R.id.layout_list_song);
+                if (f instanceof SongListFragment) {
+                    ((SongListFragment) f).shuffleAll();
+                }
+                return false;
+            }
+        });
+        FragmentTransaction transaction2 = getChildFragmentManager().a();
+        // 5 is the same value AlbumListFragment passes to playSongs with an album id;
+        // ArtistDetailFragment uses 4 with an artist id.
+        transaction2.b(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
+        transaction2.a();
+    }
+
+    /**
+     * Use this factory, because onViewCreated reads the id and name from these arguments.
+     */
+    public static AlbumDetailFragment newInstance(long albumId, String albumName) {
+        AlbumDetailFragment fragment = new AlbumDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putLong(ARG_ALBUM_ID, albumId);
+        bundle.putString(ARG_ALBUM_NAME, albumName);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * Forwards the selection state to the child song list; does nothing if that list is not
+     * attached.
+     */
+    public void setSongSelected(Song song, boolean selected) {
+        Fragment f = getChildFragmentManager().a(R.id.layout_list_song);
+        if (f instanceof SongListFragment) {
+            if (selected) {
+                ((SongListFragment) f).selectSong(song);
+            } else {
+                ((SongListFragment) f).deselectSong(song);
+            }
+        }
+    }
+}

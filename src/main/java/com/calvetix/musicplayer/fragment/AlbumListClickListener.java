@@ -1,0 +1,28 @@
+package com.calvetix.musicplayer.fragment;
+
+import android.view.View;
+
+import com.calvetix.musicplayer.listener.RecyclerItemClickListener;
+
+/**
+ * A tap opens the album. A long-press stores the position before opening the dialog, because its
+ * actions later read selectedPosition.
+ */
+class AlbumListClickListener implements RecyclerItemClickListener.ItemClickCallback {
+    final AlbumListFragment fragment;
+
+    AlbumListClickListener(AlbumListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(View view, int i) {
+        fragment.openAlbum(i);
+    }
+
+    @Override
+    public void onItemLongClick(View view, int i) {
+        fragment.selectedPosition = i;
+        OptionsDialog.newInstance(fragment).a(fragment.requireActivity().t(), null);
+    }
+}

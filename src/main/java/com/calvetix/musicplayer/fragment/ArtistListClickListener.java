@@ -1,0 +1,28 @@
+package com.calvetix.musicplayer.fragment;
+
+import android.view.View;
+
+import com.calvetix.musicplayer.listener.RecyclerItemClickListener;
+
+/**
+ * A tap opens the artist. A long-press stores the position before opening the dialog, because its
+ * actions later read selectedPosition.
+ */
+class ArtistListClickListener implements RecyclerItemClickListener.ItemClickCallback {
+    final ArtistListFragment fragment;
+
+    ArtistListClickListener(ArtistListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(View view, int i) {
+        fragment.openArtist(i);
+    }
+
+    @Override
+    public void onItemLongClick(View view, int i) {
+        fragment.selectedPosition = i;
+        OptionsDialog.newInstance(fragment).a(fragment.requireActivity().t(), null);
+    }
+}
