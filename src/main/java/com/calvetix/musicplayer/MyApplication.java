@@ -3,40 +3,42 @@ package com.calvetix.musicplayer;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import c.b.a.b.a.g;
-import c.b.a.b.c.c_2;
-import c.b.a.b.d_2;
-import c.b.a.b.f_2;
-import c.b.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.calvetix.musicplayer.util.PreferenceHelper;
 
 public class MyApplication extends Application {
 
     /**
-     * The same 52,428,800-byte limit (50 * 1024 * 1024) is set twice, once through the c_2
-     * constructor and once through d().
+     * The same 52,428,800-byte limit (50 * 1024 * 1024) is set twice, once through the LruMemoryCache
+     * constructor and once through memoryCacheSize().
      */
     private void initImageLoader() {
-        c_2 displayer = new c_2(400);
-        d_2 defaultOptions = new d_2.a_2()
-                .c(false)
-                .a(true)
-                .a(displayer)
-                .d(true)
-                .a();
+        FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(400);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .displayer(displayer)
+                .cacheOnDisk(true)
+                .build();
 
-        h.a_2 builder = new h.a_2(this);
-        builder.h(3).b()
-                .a(new c.b.a.a.b.a.c_2(50 * 1024 * 1024)) // 50 MiB
-                .b(new c.b.a.a.a.b.c_2())
-                .g(3)
-                .d(50 * 1024 * 1024)
-                .a(g.LIFO)
-                .a(defaultOptions);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+        builder.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(50 * 1024 * 1024)) // 50 MiB
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPriority(3)
+                .memoryCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(defaultOptions);
         // Application.onCreate runs before any activity, so this configuration is in place before
-        // the adapters call f_2.g().
-        f_2.g().a(builder.a());
+        // the adapters call ImageLoader.getInstance().
+        ImageLoader.getInstance().init(builder.build());
     }
 
     @Override

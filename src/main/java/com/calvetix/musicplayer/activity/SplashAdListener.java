@@ -3,7 +3,7 @@ package com.calvetix.musicplayer.activity;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Whether the ad fails to load or d() fires, the splash marks the ad ready and moves on to the
+ * Whether the ad fails to load or onAdClosed() fires, the splash marks the ad ready and moves on to the
  * main screen.
  */
 class SplashAdListener extends AdListener {
@@ -22,8 +22,8 @@ class SplashAdListener extends AdListener {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onAdClosed() {
+        super.onAdClosed();
         splashActivity.adReady = true;
         splashActivity.goToMain();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.bsoft.core.NativeAdManager;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -109,11 +109,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.titleView.setText(album.getTitle());
         holder.artistView.setText(album.getArtist());
         holder.trackCountView.setText(album.getNumberOfTracks() + " " + context.getString(R.string.num_of_tracks));
-        f_2.g().a(ArtworkUri.getAlbumArtUri(album.getId()).toString(), new AlbumImageListener(this, holder));
-        // holder.f() is evaluated when the row is clicked, not when it is bound.
+        ImageLoader.getInstance().loadImage(ArtworkUri.getAlbumArtUri(album.getId()).toString(), new AlbumImageListener(this, holder));
+        // holder.getAdapterPosition() is evaluated when the row is clicked, not when it is bound.
         holder.itemLayout.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onItemClick(holder.f());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -3,11 +3,11 @@ package com.calvetix.musicplayer.adapter;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c.b.a.b.a.b_2;
-import c.b.a.b.f.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 // Shows the album thumbnail once loaded and hides it when loading fails.
-class AlbumImageListener extends d {
+class AlbumImageListener extends SimpleImageLoadingListener {
     final AlbumAdapter owner;
     final AlbumAdapter.AlbumViewHolder holder;
     AlbumImageListener(AlbumAdapter owner, AlbumAdapter.AlbumViewHolder holder) {
@@ -19,7 +19,7 @@ class AlbumImageListener extends d {
      * failed load.
      */
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         holder.thumbnailView.setVisibility(View.VISIBLE);
         holder.thumbnailView.setImageBitmap(bitmap);
     }
@@ -28,7 +28,7 @@ class AlbumImageListener extends d {
      * Hiding the thumbnail on failure keeps a recycled row from showing another album's bitmap.
      */
     @Override
-    public void a(String s, View view, b_2 failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
         holder.thumbnailView.setVisibility(View.GONE);
     }
 }

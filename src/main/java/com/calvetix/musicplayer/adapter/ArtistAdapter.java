@@ -96,10 +96,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         Artist artist = artists.get(position);
         holder.titleView.setText(artist.getName());
         holder.trackCountView.setText(artist.getNumberOfTracks() + " " + context.getString(R.string.num_of_tracks));
-        // holder.f() is read at click time rather than at bind time.
+        // holder.getAdapterPosition() is read at click time rather than at bind time.
         holder.itemLayout.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onItemClick(holder.f());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

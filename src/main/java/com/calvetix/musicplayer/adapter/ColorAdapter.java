@@ -56,7 +56,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         holder.colorView.setColorFilter(colors[position]);
         holder.itemLayout.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onItemClick(holder.f());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

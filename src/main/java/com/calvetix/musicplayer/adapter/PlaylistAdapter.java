@@ -182,8 +182,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.songCountView.setText(playlist.getNumberOfSongs() + " " + context.getString(R.string.num_of_songs));
             viewHolder.itemLayout.setOnClickListener(view -> {
                 if (listener != null) {
-                    // holder.f() is evaluated on click, not at bind time.
-                    listener.onItemClick(holder.f());
+                    // holder.getAdapterPosition() is evaluated on click, not at bind time.
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
         } else if (holder instanceof PlaylistTitleViewHolder) {
@@ -192,7 +192,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             viewHolder.itemLayout.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(holder.f());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
         }

@@ -3,11 +3,11 @@ package com.calvetix.musicplayer.adapter;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c.b.a.b.a.b_2;
-import c.b.a.b.f.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 // Shows the song thumbnail once loaded and hides it when loading fails.
-class PlaylistImageListener extends d {
+class PlaylistImageListener extends SimpleImageLoadingListener {
     final SongAdapter owner;
     final SongAdapter.SongViewHolder holder;
     PlaylistImageListener(SongAdapter owner, SongAdapter.SongViewHolder holder) {
@@ -20,7 +20,7 @@ class PlaylistImageListener extends d {
      * load.
      */
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         holder.thumbnailView.setVisibility(View.VISIBLE);
         holder.thumbnailView.setImageBitmap(bitmap);
     }
@@ -29,7 +29,7 @@ class PlaylistImageListener extends d {
      * On failure the thumbnail is hidden, so a recycled row does not keep another song's bitmap.
      */
     @Override
-    public void a(String s, View view, b_2 failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
         holder.thumbnailView.setVisibility(View.GONE);
     }
 }

@@ -38,14 +38,14 @@ public class AlbumDetailFragment extends Fragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(albumName);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(view1 -> requireActivity().t().j());
-        toolbar.a(R.menu.menu_detail);
+        toolbar.setNavigationOnClickListener(view1 -> requireActivity().getSupportFragmentManager().popBackStack());
+        toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.action_search) {
-                FragmentTransaction transaction = requireActivity().t().a();
-                transaction.b(R.id.content_layout, SearchFragment.newInstance());
-                transaction.a((String) null);
-                transaction.a();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_layout, SearchFragment.newInstance());
+                transaction.addToBackStack(null);
+                transaction.commit();
                 // Search consumes the menu click; the shuffle branch below still returns false.
                 return true;
             } else if (menuItem.getItemId() != R.id.action_shuffle) {
@@ -53,18 +53,18 @@ public class AlbumDetailFragment extends Fragment {
             } else {
                 // The song list is a child fragment. If it is not attached yet, shuffle does
                 // nothing.
-                Fragment f = getChildFragmentManager().a(R.id.layout_list_song);
+                Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
                 if (f instanceof SongListFragment) {
                     ((SongListFragment) f).shuffleAll();
                 }
                 return false;
             }
         });
-        FragmentTransaction transaction2 = getChildFragmentManager().a();
+        FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
         // 5 is the same value AlbumListFragment passes to playSongs with an album id;
         // ArtistDetailFragment uses 4 with an artist id.
-        transaction2.b(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
-        transaction2.a();
+        transaction2.replace(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
+        transaction2.commit();
     }
 
     /**
@@ -84,7 +84,7 @@ public class AlbumDetailFragment extends Fragment {
      * attached.
      */
     public void setSongSelected(Song song, boolean selected) {
-        Fragment f = getChildFragmentManager().a(R.id.layout_list_song);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
         if (f instanceof SongListFragment) {
             if (selected) {
                 ((SongListFragment) f).selectSong(song);

@@ -57,7 +57,7 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new AlbumListClickListener(this)));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new AlbumListClickListener(this)));
         emptyText = (TextView) view.findViewById(R.id.text_no_item);
         loadingLayout = view.findViewById(R.id.loading_layout);
     }
@@ -93,7 +93,7 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
             return;
         }
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -102,11 +102,11 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
      */
     final void openAlbum(int i) {
         long id = albums.get(i).getId();
-        String name = albums.get(i).getName();
-        FragmentTransaction transaction = requireActivity().t().a();
-        transaction.b(R.id.content_layout, AlbumDetailFragment.newInstance(id, name));
-        transaction.a((String) null);
-        transaction.a();
+        String name = albums.get(i).getTitle();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_layout, AlbumDetailFragment.newInstance(id, name));
+        transaction.addToBackStack(null);
+        transaction.commit();
         // Shows a full-screen ad about half of the time
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showFullAd();

@@ -39,15 +39,15 @@ public class ArtistDetailFragment extends Fragment {
         toolbar.setTitle(artistName);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(view2 -> {
-            requireActivity().t().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         });
-        toolbar.a(R.menu.menu_detail);
+        toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.action_search) {
-                FragmentTransaction transaction = requireActivity().t().a();
-                transaction.b(R.id.content_layout, SearchFragment.newInstance());
-                transaction.a((String) null);
-                transaction.a();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_layout, SearchFragment.newInstance());
+                transaction.addToBackStack(null);
+                transaction.commit();
                 // Search consumes the menu click; the shuffle branch below still returns false.
                 return true;
             } else if (menuItem.getItemId() != R.id.action_shuffle) {
@@ -55,18 +55,18 @@ public class ArtistDetailFragment extends Fragment {
             } else {
                 // The song list is a child fragment. If it is not attached yet, shuffle does
                 // nothing.
-                Fragment f = getChildFragmentManager().a(R.id.layout_list_song);
+                Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
                 if (f instanceof SongListFragment) {
                     ((SongListFragment) f).shuffleAll();
                 }
                 return false;
             }
         });
-        FragmentTransaction transaction2 = getChildFragmentManager().a();
+        FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
         // 4 is the same value ArtistListFragment passes to playSongs with an artist id;
         // AlbumDetailFragment uses 5 with an album id.
-        transaction2.b(R.id.layout_list_song, SongListFragment.newInstance(4, artistName, artistId));
-        transaction2.a();
+        transaction2.replace(R.id.layout_list_song, SongListFragment.newInstance(4, artistName, artistId));
+        transaction2.commit();
     }
 
     /**
@@ -86,7 +86,7 @@ public class ArtistDetailFragment extends Fragment {
      * attached.
      */
     public void setSongSelected(Song song, boolean selected) {
-        Fragment f = getChildFragmentManager().a(R.id.layout_list_song);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
         if (f instanceof SongListFragment) {
             if (selected) {
                 ((SongListFragment) f).selectSong(song);

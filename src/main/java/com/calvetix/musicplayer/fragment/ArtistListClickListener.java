@@ -23,6 +23,6 @@ class ArtistListClickListener implements RecyclerItemClickListener.ItemClickCall
     @Override
     public void onItemLongClick(View view, int i) {
         fragment.selectedPosition = i;
-        OptionsDialog.newInstance(fragment).a(fragment.requireActivity().t(), null);
+        OptionsDialog.newInstance(fragment).show(fragment.requireActivity().getSupportFragmentManager(), null);
     }
 }

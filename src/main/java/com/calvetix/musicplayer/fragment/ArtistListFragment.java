@@ -59,7 +59,7 @@ public class ArtistListFragment extends BaseListFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new ArtistListClickListener(this)));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new ArtistListClickListener(this)));
         emptyText = (TextView) view.findViewById(R.id.text_no_item);
         loadingLayout = view.findViewById(R.id.loading_layout);
     }
@@ -95,7 +95,7 @@ public class ArtistListFragment extends BaseListFragment {
             return;
         }
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -105,10 +105,10 @@ public class ArtistListFragment extends BaseListFragment {
     final void openArtist(int i) {
         long id = artists.get(i).getId();
         String name = artists.get(i).getName();
-        FragmentTransaction transaction = requireActivity().t().a();
-        transaction.b(R.id.content_layout, ArtistDetailFragment.newInstance(id, name));
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_layout, ArtistDetailFragment.newInstance(id, name));
+        transaction.addToBackStack(null);
+        transaction.commit();
         // Shows a full-screen ad about half of the time
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showFullAd();

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +37,7 @@ public class ChangeBackgroundFragment extends Fragment {
         // Back always shows a full-screen ad here, unlike the clock coin-flip used by the list
         // screens.
         toolbar.setNavigationOnClickListener(view1 -> {
-            requireActivity().t().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
             ((MainActivity) requireActivity()).showFullAd();
         });
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
@@ -49,9 +49,9 @@ public class ChangeBackgroundFragment extends Fragment {
 
     /**
      * TAB_COUNT has to equal the number of positions handled below. Any other position gets null
-     * from both a(int) and c(int).
+     * from both getPageTitle(int) and getItem(int).
      */
-    private class BackgroundPagerAdapter extends z {
+    private class BackgroundPagerAdapter extends FragmentPagerAdapter {
         static final int TAB_PICTURE = 0;
         static final int TAB_COLOR = 1;
         static final int TAB_COUNT = 2;
@@ -61,7 +61,7 @@ public class ChangeBackgroundFragment extends Fragment {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case TAB_PICTURE:
                     return getString(R.string.picture);
@@ -73,7 +73,7 @@ public class ChangeBackgroundFragment extends Fragment {
 
         @Override
         @NonNull
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case TAB_PICTURE:
                     return new WallpaperFragment();
@@ -85,7 +85,7 @@ public class ChangeBackgroundFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return TAB_COUNT;
         }
     }

@@ -128,7 +128,7 @@ public class PlaylistFragment extends BaseListFragment {
 
     @Override
     protected void playAll() {
-        ArtworkUri.savePlaylistSongs(getActivity(), songs, playlists.get(selectedIndex).getId(), 3);
+        ArtworkUri.playSongs(getActivity(), songs, playlists.get(selectedIndex).getId(), 3);
         // The ad shows about half the time, based on clock parity.
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showFullAd();

@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_setting);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(view1 -> requireActivity().getSupportFragmentManager().j());
+        toolbar.setNavigationOnClickListener(view1 -> requireActivity().getSupportFragmentManager().popBackStack());
     }
 
     private void initViews(View view) {
@@ -124,8 +124,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ToastUtils.show(getActivity(), R.string.restart_to_apply_change, Toast.LENGTH_SHORT);
                 dialog1.dismiss();
             })
-                    .b(R.string.dialog_btn_cancel, null)
-                    .a();
+                    .setNegativeButton(R.string.dialog_btn_cancel, null)
+                    .create();
 
             if (dialog.getWindow() != null) {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -155,8 +155,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             prefs.edit().putInt("pref_num_of_song_history", Integer.parseInt(numOfSongEntries[which])).apply();
             dialog1.dismiss();
         })
-                .b(R.string.dialog_btn_cancel, null)
-                .a();
+                .setNegativeButton(R.string.dialog_btn_cancel, null)
+                .create();
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -217,8 +217,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.change_background:
                 requireActivity().getSupportFragmentManager().beginTransaction()
-                        .b(R.id.content_layout, new ChangeBackgroundFragment())
-                        .addToBackStack(null).a();
+                        .replace(R.id.content_layout, new ChangeBackgroundFragment())
+                        .addToBackStack(null).commit();
                 break;
             case R.id.num_of_song_history:
                 showNumOfSongsDialog();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.adapter.SongAdapter;
 import com.calvetix.musicplayer.activity.MainActivity;
-import com.calvetix.musicplayer.playback.PlaybackController;
+import com.calvetix.musicplayer.controller.PlaybackActions;
 import com.calvetix.musicplayer.model.Song;
 import com.calvetix.musicplayer.util.ArtworkUri;
 import com.calvetix.musicplayer.util.DialogUtils;
@@ -35,7 +35,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows every song in PlayerState.songs and handles the options and playlist dialogs.
+ * Shows every song in PlayerState.songs, or with a list type the songs of one playlist (3), artist
+ * (4) or album (5), and handles the options and playlist dialogs.
  * selectedPosition is the row whose menu was opened last, and every dialog callback below acts on
  * it.
  */
@@ -43,11 +44,20 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     private SongAdapter songAdapter;
     private List<Song> songs;
     private int selectedPosition = 0;
+    private int listType;
+    private long listId;
 
     private void setupRecyclerView(View rootview) {
-        // This holds the same list object as PlayerState.songs, so removals made through
-        // PlayerState.songs in deleteSong also show up here and in the adapter.
-        songs = PlayerState.songs;
+        if (getArguments() != null) {
+            listType = getArguments().getInt("listType");
+            listId = getArguments().getLong("listId");
+        }
+        // Without a list type this holds the same list object as PlayerState.songs, so removals
+        // made through PlayerState.songs in deleteSong also show up here and in the adapter. A
+        // detail list learns of them through deselectSong.
+        songs = listType == 3 ? ArtworkUri.getPlaylistSongs(requireActivity(), listId)
+                : listType == 4 ? ArtworkUri.getSongs(requireActivity(), "artist_id = " + listId)
+                : listType == 5 ? ArtworkUri.getSongs(requireActivity(), "album_id = " + listId) : PlayerState.songs;
         songAdapter = new SongAdapter(requireActivity(), songs, this::playSong);
         songAdapter.setOnMoreClickListener(position -> {
             // Set before the dialog opens, because the callbacks read it later.
@@ -141,6 +151,47 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
         return new SongListFragment();
     }
 
+    /**
+     * The list of a detail screen; the name is its toolbar's, this list needs only type and id.
+     */
+    public static SongListFragment newInstance(int listType, String name, long listId) {
+        SongListFragment fragment = new SongListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("listType", listType);
+        bundle.putLong("listId", listId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * This list becomes the playing list, then plays shuffled. Only detail lists offer it, so songs
+     * is never PlayerState.songs itself here.
+     */
+    public void shuffleAll() {
+        PlayerState.songs.clear();
+        PlayerState.songs.addAll(songs);
+        PlaybackActions.playShuffle(requireActivity(), listId);
+    }
+
+    /**
+     * The row of this song's id takes its new title and path.
+     */
+    public void selectSong(Song song) {
+        int i = songs.indexOf(song);
+        if (i >= 0) {
+            songs.set(i, song);
+            songAdapter.notifyItemChanged(i);
+        }
+    }
+
+    /**
+     * The row of this song's id goes.
+     */
+    public void deselectSong(Song song) {
+        songs.remove(song);
+        songAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void renameCurrentSong() {
         // The playing song cannot be renamed. Its path is in use by playback.
@@ -225,7 +276,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     public void openRingdroidEditor() {
         // Playback is paused before the editor opens, except while the queue is active.
         if (!PlayerState.queueActive) {
-            PlaybackController.pause(requireActivity());
+            PlaybackActions.pause(requireActivity());
         }
         String path = songs.get(selectedPosition).getPath();
         try {
@@ -243,7 +294,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     /**
      * Null-safe, so it can be called before onViewCreated has built the adapter.
      */
-    void refreshSongs() {
+    public void refreshSongs() {
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
@@ -252,7 +303,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     /**
      * Acts on the first row whose id matches. Does nothing if the playing song is not listed.
      */
-    void scrollToPlayingSong() {
+    public void scrollToPlayingSong() {
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).getId() == PlayerState.playingId) {
                 songAdapter.refreshPlayingItem(i);
@@ -278,16 +329,21 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
             if (PlaybackService.playbackFailed) {
                 ToastUtils.show(requireContext(), R.string.cannot_play_song, Toast.LENGTH_SHORT);
             } else if (PlayerState.queueActive) {
-                PlaybackController.play(requireActivity());
+                PlaybackActions.play(requireActivity());
             }
             return;
         }
 
-        // Picking another song leaves queue mode and plays from the full list at this index.
-        PlayerState.queueActive = false;
+        // Picking another song leaves queue mode and plays from the full list at this index. A
+        // detail list first becomes the playing list.
+        if (listType != 0) {
+            ArtworkUri.playSongs(requireActivity(), songs, listId, listType);
+        } else {
+            PlayerState.queueActive = false;
+        }
         PlayerState.playingIndex = index;
         PlayerState.playingId = songs.get(index).getId();
-        PlaybackController.play(requireActivity());
+        PlaybackActions.play(requireActivity());
     }
 
     @Override
@@ -301,7 +357,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     @Override
     public void replacePlaylist(long playlistId, String name, long songId) {
         DialogUtils.showConfirmDialog(requireActivity(), getString(R.string.playlist_exist), getString(R.string.msg_overwrite), () -> {
-            ArtworkUri.removePlaylist(requireActivity(), playlistId);
+            ArtworkUri.deletePlaylist(requireActivity(), playlistId);
             ArtworkUri.createPlaylist(requireActivity(), name, songId);
         });
     }

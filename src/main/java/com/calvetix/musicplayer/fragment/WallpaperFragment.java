@@ -56,10 +56,10 @@ public class WallpaperFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = data.getData();
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle);
-                    builder.d(R.string.choose_effect);
+                    builder.setTitle(R.string.choose_effect);
                     // Choice 0 copies the picture as it is and choice 1 blurs it. The task is
                     // built here, so its progress dialog shows right after the pick.
-                    builder.a(R.array.choose_action_blur, (dialog1, which) -> {
+                    builder.setItems(R.array.choose_action_blur, (dialog1, which) -> {
                         if (which == 0) {
                             backgroundTask = new WallpaperFragment.BackgroundTask(requireActivity(), false);
                         } else if (which == 1) {
@@ -69,7 +69,7 @@ public class WallpaperFragment extends Fragment {
                         // AsyncTasks on the default serial executor.
                         backgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedImage);
                     });
-                    builder.c();
+                    builder.show();
                 }
                 break;
         }
@@ -89,7 +89,7 @@ public class WallpaperFragment extends Fragment {
         boolean isTaskFinish = backgroundTask != null && backgroundTask.getStatus() == AsyncTask.Status.FINISHED;
         if (isTaskFinish && wallpaperChanged) {
             ((MainActivity) requireActivity()).applyBackground();
-            requireActivity().getSupportFragmentManager().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -134,7 +134,7 @@ public class WallpaperFragment extends Fragment {
             editor.putInt("pref_wallpaper_pos", position);
             editor.apply();
             ((MainActivity) requireActivity()).applyBackground();
-            requireActivity().getSupportFragmentManager().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         });
         mList.setAdapter(mAdapter);
         view.findViewById(R.id.btn_create_new).setOnClickListener(v -> {
@@ -194,9 +194,9 @@ public class WallpaperFragment extends Fragment {
                 wallpaperChanged = false;
             }
             // While hidden, wallpaperChanged stays true, so onResume later does the refresh and
-            // the j() call.
+            // the popBackStack() call.
             if (visible) {
-                requireActivity().getSupportFragmentManager().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 wallpaperChanged = false;
             }
         }

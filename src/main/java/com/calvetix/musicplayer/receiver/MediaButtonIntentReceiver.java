@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
 
-import com.calvetix.musicplayer.f.AppLog;
+import com.calvetix.musicplayer.util.AppLog;
 
 /**
  * The static counts are shared by every receiver instance and by MediaClickTask, which reads them

@@ -3,8 +3,8 @@ package com.calvetix.musicplayer.receiver;
 import android.content.Context;
 
 import com.calvetix.musicplayer.controller.PlaybackActions;
-import com.calvetix.musicplayer.f.AppLog;
-import com.calvetix.musicplayer.f.PlayerState;
+import com.calvetix.musicplayer.util.AppLog;
+import com.calvetix.musicplayer.util.PlayerState;
 
 /**
  * Runs 500 ms after the first press. One press toggles play and pause; two or more skip to the

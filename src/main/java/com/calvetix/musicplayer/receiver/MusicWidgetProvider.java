@@ -15,10 +15,10 @@ import android.widget.RemoteViews;
 
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.activity.SplashActivity;
-import com.calvetix.musicplayer.e.Song;
-import com.calvetix.musicplayer.f.ArtworkUri;
-import com.calvetix.musicplayer.f.PlayerState;
-import com.calvetix.musicplayer.f.PreferenceHelper;
+import com.calvetix.musicplayer.model.Song;
+import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.PlayerState;
+import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.calvetix.musicplayer.service.PlaybackService;
 
 /**
@@ -116,9 +116,9 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
         // The range check guards the playlist get below. With no valid current index, the else
         // branch falls back to the last saved song.
-        if (PlayerState.currentIndex >= 0 &&
-                PlayerState.currentIndex < PlayerState.playlist.size() &&
-                !PlayerState.playlist.isEmpty()) {
+        if (PlayerState.playingIndex >= 0 &&
+                PlayerState.playingIndex < PlayerState.songs.size() &&
+                !PlayerState.songs.isEmpty()) {
 
             // The play and pause buttons share a slot, and exactly one of them is visible at a
             // time.
@@ -130,7 +130,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 Views.setViewVisibility(R.id.btn_play, View.GONE);
             }
 
-            Song selectedSong = PlayerState.playlist.get(PlayerState.currentIndex);
+            Song selectedSong = PlayerState.songs.get(PlayerState.playingIndex);
             String title = selectedSong.getTitle();
             if (TextUtils.isEmpty(title)) {
                 title = "Song Unknown";

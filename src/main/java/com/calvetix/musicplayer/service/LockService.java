@@ -26,15 +26,15 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.controller.PlaybackActions;
-import com.calvetix.musicplayer.e.Song;
-import com.calvetix.musicplayer.f.AppLog;
-import com.calvetix.musicplayer.f.ArtworkUri;
-import com.calvetix.musicplayer.f.PlayerState;
-import com.calvetix.musicplayer.f.PreferenceHelper;
+import com.calvetix.musicplayer.model.Song;
+import com.calvetix.musicplayer.util.AppLog;
+import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.PlayerState;
+import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.calvetix.musicplayer.receiver.MusicWidgetProvider;
 import com.calvetix.musicplayer.visualizer.VisualizerManager;
 import com.calvetix.musicplayer.visualizer.VisualizerMiniView;
@@ -60,7 +60,7 @@ public class LockService extends Service implements View.OnClickListener {
 
 	private ImageView btnPlayPause;
 	TextView tvTitle, tvArtist, tvDate, tvTime;
-	private BroadcastReceiver timeTickReceiver;
+	private BroadcastReceiver timeTickReceiver, screenOffReceiver;
 
 	private ImageView ivHeadPhone;
 	SimpleDateFormat dateFormater, timeFormater;
@@ -88,12 +88,16 @@ public class LockService extends Service implements View.OnClickListener {
 		// Static, so other components can post to this service. It is cleared in onDestroy so
 		// nothing keeps reaching a destroyed instance.
 		handler = new LockMessageHandler(this);
+		// The screen going off opens the overlay for as long as this service runs.
+		screenOffReceiver = new LockScreenReceiver(this);
+		registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
 
 	@Override
 	public void onDestroy() {
 		AppLog.logMessage("Lock Service onDestroy()");
 		handler = null;
+		unregisterReceiver(screenOffReceiver);
 		detachLockScreenView();
 		super.onDestroy();
 	}
@@ -336,18 +340,18 @@ public class LockService extends Service implements View.OnClickListener {
 		if (windowManager != null && lockView != null) {
 			// An empty playlist shows placeholder text and leaves the thumbnail and play/pause
 			// icon as they were.
-			if (PlayerState.playlist.isEmpty()) {
+			if (PlayerState.songs.isEmpty()) {
 				tvTitle.setText(R.string.no_song_selected);
 				tvArtist.setText(R.string.no_artist);
 			} else {
-				// Expects currentIndex to be a valid index into the non-empty playlist.
-				Song selectedSong = PlayerState.playlist.get(PlayerState.currentIndex);
+				// Expects playingIndex to be a valid index into the non-empty playlist.
+				Song selectedSong = PlayerState.songs.get(PlayerState.playingIndex);
 				tvTitle.setText(selectedSong.getTitle());
 				tvArtist.setText(selectedSong.getArtist());
 				ivThumb.setImageBitmap(null);
 				long songID = selectedSong.getId();
 				String uri = ArtworkUri.uriFor(songID).toString();
-				Bitmap b = f_2.g().a(uri);
+				Bitmap b = ImageLoader.getInstance().loadImageSync(uri);
 				// With no bitmap, the headphone icon takes the thumbnail's place.
 				if (b == null) {
 					ivHeadPhone.setVisibility(View.VISIBLE);
