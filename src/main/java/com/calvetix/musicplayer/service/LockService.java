@@ -185,6 +185,8 @@ public class LockService extends Service implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			PreferenceHelper.getPreferences(getApplicationContext()).edit().putBoolean("pref_cancel_enable_lock_screen", true).apply();
+			// The refused view is in no window, so onDestroy must not remove it.
+			lockView = null;
 			stopSelf();
 		}
 	}

@@ -1,0 +1,21 @@
+package com.calvetix.musicplayer.service;
+
+import java.util.Date;
+
+/**
+ * Writes the current date and time into the lock screen's clock texts.
+ */
+class LockClockUpdater implements Runnable {
+    final LockService service;
+
+    LockClockUpdater(LockService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        Date now = new Date();
+        service.tvDate.setText(service.dateFormater.format(now));
+        service.tvTime.setText(service.timeFormater.format(now));
+    }
+}

@@ -1,0 +1,31 @@
+package com.calvetix.musicplayer.util;
+
+import com.calvetix.musicplayer.model.Song;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What plays, shared by the service, the screens, the widget and the lock screen. songs is one list
+ * object for the app's life: its content changes, the field is never reassigned.
+ */
+public class PlayerState {
+    public static final List<Song> songs = new ArrayList<>();
+    /** Indices into songs, in the order they were played; the last one is the playing song. */
+    public static final List<Integer> history = new ArrayList<>();
+    public static int playingIndex = 0;
+    public static long playingId = -1;
+    public static boolean queueActive = false;
+    public static boolean paused = true;
+    public static boolean shuffle = false;
+    public static boolean repeatAll = false;
+    public static boolean repeatOne = false;
+
+    /** Starts a new shuffle round: only the playing song counts as played. */
+    public static void reshuffle() {
+        history.clear();
+        if (playingIndex >= 0 && playingIndex < songs.size()) {
+            history.add(playingIndex);
+        }
+    }
+}
