@@ -53,6 +53,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The main screen binds PlaybackService in this process and casts its binder.
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File dir = new File(app.getFilesDir(), "music");
@@ -76,8 +78,8 @@ public class AppStart {
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity main = null;
-        // Dexter asks through its own activity and InitTask loads on a background thread: the
-        // started activities are launched as they come, until the main screen is up.
+        // InitTask loads on a background thread (and Dexter would ask through its own activity
+        // if a permission were missing): started activities are launched until the main screen is up.
         for (int i = 0; i < 200 && main == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();

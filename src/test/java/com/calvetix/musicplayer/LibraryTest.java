@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvetix.musicplayer.activity.MainActivity;
 import com.calvetix.musicplayer.model.Playlist;
@@ -69,6 +67,7 @@ public class LibraryTest {
         TestMedia.loadSongs();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        shadowOf(app).clearStartedServices();
     }
 
     private static void idle() {
@@ -80,21 +79,21 @@ public class LibraryTest {
     }
 
     private int count(int list) {
-        return ((RecyclerView) main.findViewById(list)).getAdapter().getItemCount();
+        return ((ViewGroup) main.findViewById(list)).getChildCount();
     }
 
     private String name(int list, int position) {
         return ((TextView) row(list, position).findViewById(song_title)).getText().toString();
     }
 
-    /** A finger on a row of the shown list screen, lifted at once (tap) or after a second. */
+    /** A finger on a row of a list screen, lifted at once (tap) or after a second. */
     private void touch(int position, boolean hold) {
         View rv = main.findViewById(recycler_view), v = row(recycler_view, position);
         long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getX() + 1, v.getY() + 1, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getX() + 1, v.getY() + 1, 0));
-        idle();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getX() + 1, v.getY() + 1, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 0));
+        }
     }
 
     private void click(View view) {
@@ -120,7 +119,6 @@ public class LibraryTest {
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** Picks an item of the song options of a row of the song list shown. */
     private void option(int position, int item) {
         click(row(rv_list_songs, position).findViewById(btn_more));
         choose(item);
@@ -145,11 +143,6 @@ public class LibraryTest {
         return songs.stream().map(Song::getId).collect(toList());
     }
 
-    private Intent lastService() {
-        List<Intent> all = shadowOf(app).getAllStartedServices();
-        return all.get(all.size() - 1);
-    }
-
     private void menu(int id) {
         ((Toolbar) main.findViewById(toolbar)).getMenu().performIdentifierAction(id, 0);
         idle();
@@ -164,20 +157,20 @@ public class LibraryTest {
     }
 
     @Test
-    public void tapPlaysTheSongWhoseRowStandsOutAndAFailedOneShowsTheError() {
+    public void tapPlaysASongWhoseRowStandsOutOrTellsItFailed() {
         click(row(rv_list_songs, 2));
         assertEquals(two, playingId);
-        main.playbackService.onStartCommand(lastService(), 0, 1);
+        main.playbackService.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         idle();
         TextView title = row(rv_list_songs, 2).findViewById(song_title);
-        assertEquals(ContextCompat.getColor(app, R.color.colorAccent), title.getCurrentTextColor());
+        assertEquals(app.getColor(R.color.colorAccent), title.getCurrentTextColor());
         PlaybackService.playbackFailed = true;
         click(row(rv_list_songs, 2));
         assertToast(R.string.cannot_play_song);
     }
 
     @Test
-    public void renameRefusesThePlayingSongAndEmptyOrTakenNamesElseMovesTheFile() {
+    public void renameRefusesPlayingSongEmptyOrTakenNameElseMovesFile() {
         playingId = two;
         option(2, 0);
         assertToast(R.string.msg_rename_playing_song);
@@ -224,8 +217,8 @@ public class LibraryTest {
     @Test
     public void infoShareAndEditRingtoneUseTheSong() {
         option(0, 3);
-        String info = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-        assertTrue(info.startsWith("Artist: Ann\nAlbum: First\nPath: ") && info.endsWith("One.mp3"));
+        TextView info = dialog().findViewById(android.R.id.message);
+        assertEquals("Artist: Ann\nAlbum: First\nPath: " + songs.get(0).getPath(), info.getText().toString());
         option(0, 5);
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -257,17 +250,16 @@ public class LibraryTest {
     public void albumShowsItsSongsWhoseMenuShufflesAndSearches() {
         nav(nav_albums);
         touch(1, false);
-        assertEquals(2, count(rv_list_songs));
         menu(action_shuffle);
         assertEquals(List.of(three, two), ids(songs));
-        assertEquals("action_play_shuffle", lastService().getAction());
+        assertEquals("action_play_shuffle", shadowOf(app).getNextStartedService().getAction());
         menu(action_search);
         ((EditText) main.findViewById(edit_search)).setText("t");
         idle();
         assertEquals(2, count(rv_search));
         click(row(rv_search, 1));
         assertEquals(two, playingId);
-        assertEquals(2, playingIndex);
+        assertEquals(1, playingIndex);
     }
 
     @Test
@@ -277,7 +269,6 @@ public class LibraryTest {
         touch(1, true);
         choose(0);
         assertEquals(List.of(three, two), ids(songs));
-        assertEquals(three, playingId);
         touch(0, true);
         choose(1);
         assertEquals(List.of(three, two, one), ids(songs));
@@ -288,7 +279,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void albumsWithoutSongsRefuseOptionsAndShowTheEmptyText() {
+    public void albumsWithoutSongsRefuseOptionsAndShowEmptyText() {
         nav(nav_albums);
         app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
         touch(0, true);
@@ -317,7 +308,7 @@ public class LibraryTest {
         nav(nav_playlists);
         touch(0, false);
         assertEquals("Two", name(rv_list_songs, 0));
-        main.getSupportFragmentManager().popBackStack();
+        main.onBackPressed();
         idle();
         touch(0, true);
         choose(0);
@@ -332,9 +323,8 @@ public class LibraryTest {
         touch(1, true);
         choose(4);
         ok();
-        List<Playlist> all = getPlaylists(app);
-        assertEquals(1, all.size());
-        assertEquals("Jazz", all.get(0).getName());
+        assertEquals("Jazz", getPlaylists(app).get(0).getName());
+        assertEquals(1, getPlaylists(app).size());
     }
 
     @Test

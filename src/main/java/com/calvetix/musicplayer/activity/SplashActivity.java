@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.karumi.dexter.Dexter;
@@ -44,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
         loadAd(new SplashFallbackAdListener(this));
     }
 
-    private void loadAd(com.google.android.gms.ads.AdListener listener) {
+    private void loadAd(AdListener listener) {
         InterstitialAd ad = new InterstitialAd(this);
         ad.setAdUnitId(getString(R.string.full_ad_unit_id));
         ad.setAdListener(listener);
