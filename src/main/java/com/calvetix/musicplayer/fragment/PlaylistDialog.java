@@ -1,9 +1,7 @@
 package com.calvetix.musicplayer.fragment;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -75,10 +73,7 @@ public class PlaylistDialog extends DialogFragment {
      * Appends the song after the playlist's last one.
      */
     private void addSong(Playlist playlist) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songId);
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playlist.getNumberOfSongs());
-        requireActivity().getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getId()), values);
+        ArtworkUri.addMember(requireActivity().getContentResolver(), playlist.getId(), songId, playlist.getNumberOfSongs());
         ToastUtils.show(requireActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT);
     }
 }

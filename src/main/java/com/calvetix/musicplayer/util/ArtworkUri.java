@@ -130,7 +130,8 @@ public class ArtworkUri {
         return Audio.Playlists.Members.getContentUri("external", playlistId);
     }
 
-    private static void addMember(ContentResolver resolver, long playlistId, long songId, int order) {
+    /** Puts the song into the playlist at play order `order`. */
+    public static void addMember(ContentResolver resolver, long playlistId, long songId, int order) {
         ContentValues values = new ContentValues();
         values.put(Audio.Playlists.Members.AUDIO_ID, songId);
         values.put(Audio.Playlists.Members.PLAY_ORDER, order);
