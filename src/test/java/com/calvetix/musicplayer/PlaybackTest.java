@@ -134,6 +134,15 @@ public class PlaybackTest {
     }
 
     @Test
+    public void historyKeepsOnlyTheSavedNumberOfSongs() {
+        PreferenceHelper.getPreferences(app).edit().putInt("pref_num_of_song_history", 2).apply();
+        play(0);
+        play(1);
+        play(2);
+        assertEquals(Arrays.asList(1, 2), PlayerState.history);
+    }
+
+    @Test
     public void playShuffleVisitsEverySongOnce() {
         send("action_play_shuffle");
         assertTrue(PlayerState.shuffle);

@@ -254,8 +254,9 @@ public class PlaybackService extends Service {
         if (visualizer != null) {
             return;
         }
-        // the capture size stays the platform's default, its largest
+        // 256 samples a capture, a size every device offers
         visualizer = new Visualizer(player.getAudioSessionId());
+        visualizer.setCaptureSize(256);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {
