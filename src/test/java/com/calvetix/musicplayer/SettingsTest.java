@@ -145,7 +145,7 @@ public class SettingsTest {
 
     @Test
     public void blurredPictureFromStorage() {
-        pickPicture(new File("src/main/res/drawable/bg5.png").getAbsoluteFile(), 1);
+        pickPicture(new File("src/main/res/drawable-xhdpi/bg5.png").getAbsoluteFile(), 1);
         assertTrue(new File(prefs.getString("pref_wallpaper_path", null)).exists());
         assertTrue(background() instanceof BitmapDrawable);
     }
