@@ -3,14 +3,19 @@ package com.calvetix.ringdroid;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore.Audio.Media;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.model.Song;
@@ -111,8 +116,33 @@ public class RingdroidEditActivity extends Activity implements View.OnClickListe
         return Math.min(frame, offsets.size() - 1);
     }
 
+    /** Saving sets the ringtone, which needs the write-settings grant: asked for first, as in the song options. */
     @Override
     public void onClick(View v) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+                    .setTitle(R.string.title_need_permissions)
+                    .setMessage(R.string.msg_need_write_setting_permission)
+                    .setPositiveButton(R.string.goto_settings, (dialog, which) -> startActivityForResult(new Intent(
+                            Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())), 259))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        } else {
+            save();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 259) {
+            if (Settings.System.canWrite(this)) {
+                save();
+            } else {
+                Toast.makeText(this, R.string.write_settings_permission_denied, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void save() {
         int first, end;
         try {
             first = frameAt(startText);

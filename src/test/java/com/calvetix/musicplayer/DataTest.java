@@ -90,12 +90,12 @@ public class DataTest {
     @Test
     public void playSongsMakesTheListThePlayingListAndQueueAppends() {
         TestMedia.loadSongs();
-        List<Song> playing = PlayerState.songs;
+        List<Song> playing = PlayerState.playlist;
         List<Song> album = ArtworkUri.getSongs(app, "album_id = 2");
         ArtworkUri.playSongs(app, album, 2, 5);
         assertEquals(album, playing);
         assertEquals(b, PlayerState.playingId);
-        assertEquals(0, PlayerState.playingIndex);
+        assertEquals(0, PlayerState.currentIndex);
         assertTrue(PlayerState.queueActive);
         assertEquals("action_play", shadowOf(app).getNextStartedService().getAction());
         ArtworkUri.addToQueue(app, ArtworkUri.getSongs(app, "artist_id = 2"));

@@ -247,19 +247,27 @@ public class LibraryTest {
     }
 
     @Test
+    public void emptyPlaylistNameCreatesNothing() {
+        option(1, 4);
+        type("");
+        assertToast(R.string.msg_song_title_empty);
+        assertTrue(getPlaylists(app).isEmpty());
+    }
+
+    @Test
     public void albumShowsItsSongsWhoseMenuShufflesAndSearches() {
         nav(nav_albums);
         touch(1, false);
         menu(action_shuffle);
-        assertEquals(List.of(three, two), ids(songs));
+        assertEquals(List.of(three, two), ids(playlist));
         assertEquals("action_play_shuffle", shadowOf(app).getNextStartedService().getAction());
         menu(action_search);
-        ((EditText) main.findViewById(edit_search)).setText("t");
+        ((EditText) main.findViewById(edit_search)).setText("o");
         idle();
         assertEquals(2, count(rv_search));
-        click(row(rv_search, 1));
-        assertEquals(two, playingId);
-        assertEquals(1, playingIndex);
+        click(row(rv_search, 0));
+        assertEquals(one, playingId);
+        assertEquals(0, playingIndex);
     }
 
     @Test
@@ -268,14 +276,16 @@ public class LibraryTest {
         nav(nav_albums);
         touch(1, true);
         choose(0);
-        assertEquals(List.of(three, two), ids(songs));
+        assertEquals(List.of(three, two), ids(playlist));
         touch(0, true);
         choose(1);
-        assertEquals(List.of(three, two, one), ids(songs));
+        assertEquals(List.of(three, two, one), ids(playlist));
         touch(1, true);
         choose(2);
         choose(0);
         assertEquals(List.of(one, three, two), ids(getPlaylistSongs(app, mix)));
+        nav(nav_songs);
+        assertEquals(3, count(rv_list_songs));
     }
 
     @Test
@@ -292,12 +302,15 @@ public class LibraryTest {
     }
 
     @Test
-    public void artistShowsItsSongsAndATapPlaysThatList() {
+    public void artistShowsItsSongsAndATapBeyondThePlayingListPlaysThatList() {
+        long four = TestMedia.addSong("Four", "Ann", "First");
+        playlist.remove(2);
+        playlist.remove(1);
         nav(nav_artists);
         touch(0, false);
-        click(row(rv_list_songs, 1));
-        assertEquals(List.of(one, three), ids(songs));
-        assertEquals(1, playingIndex);
+        click(row(rv_list_songs, 2));
+        assertEquals(List.of(four, one, three), ids(playlist));
+        assertEquals(2, currentIndex);
         assertEquals(three, playingId);
     }
 
@@ -312,7 +325,7 @@ public class LibraryTest {
         idle();
         touch(0, true);
         choose(0);
-        assertEquals(List.of(two), ids(songs));
+        assertEquals(List.of(two), ids(playlist));
         touch(0, true);
         choose(3);
         type("Rock");
@@ -328,7 +341,8 @@ public class LibraryTest {
     }
 
     @Test
-    public void renameAndDeleteInAnAlbumReachTheSongsList() {
+    public void renameAndDeleteInAnAlbumReachTheSongsAndPlayingLists() {
+        playlist.replaceAll(song -> findSong(app, song.getId()));
         nav(nav_albums);
         touch(1, false);
         option(0, 0);
@@ -340,5 +354,6 @@ public class LibraryTest {
         nav(nav_songs);
         assertEquals(2, count(rv_list_songs));
         assertEquals("Tres", name(rv_list_songs, 1));
+        assertEquals(List.of("One", "Tres"), playlist.stream().map(Song::getTitle).collect(toList()));
     }
 }

@@ -134,7 +134,7 @@ public class LockScreenTest {
         View lock = open();
         PlayerState.paused = false;
         LockService.handler.sendEmptyMessage(2);
-        PlayerState.playingIndex = 1;
+        PlayerState.currentIndex = 1;
         LockService.handler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         ImageView playPause = lock.findViewById(R.id.btn_play_pause);

@@ -58,8 +58,10 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // as a tap in Songs
     private void play(int index) {
         PlayerState.playingIndex = index;
+        PlayerState.playingId = PlayerState.songs.get(index).getId();
         send("action_play");
     }
 
@@ -94,9 +96,9 @@ public class PlaybackTest {
     public void nextGoesDownTheListAndStopsAtTheEnd() {
         play(1);
         send("action_next");
-        assertEquals(2, PlayerState.playingIndex);
+        assertEquals(2, PlayerState.currentIndex);
         send("action_next");
-        assertEquals(2, PlayerState.playingIndex);
+        assertEquals(2, PlayerState.currentIndex);
         assertTrue(PlayerState.paused);
     }
 
@@ -105,7 +107,7 @@ public class PlaybackTest {
         PlayerState.repeatAll = true;
         play(2);
         idleFor(180000);
-        assertEquals(0, PlayerState.playingIndex);
+        assertEquals(0, PlayerState.currentIndex);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
@@ -119,7 +121,7 @@ public class PlaybackTest {
         idleFor(180000);
         send("action_next");
         assertTrue(PlayerState.repeatOne);
-        assertEquals(1, PlayerState.playingIndex);
+        assertEquals(1, PlayerState.currentIndex);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
@@ -128,9 +130,9 @@ public class PlaybackTest {
         play(0);
         play(2);
         send("action_previous");
-        assertEquals(0, PlayerState.playingIndex);
+        assertEquals(0, PlayerState.currentIndex);
         send("action_previous");
-        assertEquals(2, PlayerState.playingIndex);
+        assertEquals(2, PlayerState.currentIndex);
     }
 
     @Test
@@ -194,11 +196,22 @@ public class PlaybackTest {
 
     @Test
     public void widgetShowsThePlayingSongOrNoSong() {
-        PlayerState.songs.clear();
+        PlayerState.playlist.clear();
         assertEquals(app.getString(R.string.no_song_selected), widgetTitle());
-        TestMedia.loadSongs();
         play(2);
         assertEquals("C3", widgetTitle());
+    }
+
+    @Test
+    public void widgetPlayInAFreshProcessPlaysTheSavedSong() {
+        long saved = PlayerState.songs.get(1).getId();
+        PlayerState.songs.clear();
+        PlayerState.playlist.clear();
+        PreferenceHelper.getPreferences(app).edit().putLong("song_id", saved).apply();
+        MusicWidgetProvider.buildRemoteViews(app).apply(app, new FrameLayout(app)).findViewById(R.id.btn_play).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertEquals(saved, PlayerState.playingId);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
     private void press(int times) {

@@ -63,7 +63,7 @@ public class PlayerPanelTest {
     @Test
     public void panelFollowsTheSongAndPosition() {
         assertEquals("One", text(R.id.song_title));
-        PlayerState.playingIndex = 1;
+        PlayerState.currentIndex = 1;
         PlaybackService service = Robolectric.buildService(PlaybackService.class,
                 new Intent("action_play")).create().startCommand(0, 1).get();
         panel.setPlaybackService(service);

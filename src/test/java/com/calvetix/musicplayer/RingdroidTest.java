@@ -4,15 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.calvetix.ringdroid.RingdroidEditActivity;
 import com.mednewapp.mp3.playermusic.R;
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +91,24 @@ public class RingdroidTest {
             assertEquals(ringtone.getPath(), c.getString(0));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheWriteSettingsGrantItAsksAndWritesNothing() {
+        ShadowAppOpsManager ops = shadowOf(app.getSystemService(AppOpsManager.class));
+        ops.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Activity activity = open(song);
+        save(activity, "1", "2");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        shadowOf(activity).receiveResult(settings, 0, null);
+        assertEquals(app.getString(R.string.write_settings_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertFalse(ringtone.exists());
+        ops.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, 0, null);
+        assertTrue(ringtone.exists());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,7 +76,9 @@ public class SettingsTest {
         click(R.id.language);
         assertEquals("French", pick(1));
         assertEquals("fr", prefs.getString("pref_language", null));
-        assertEquals("Morceaux", ((TextView) MainTest.main().findViewById(R.id.nav_songs)).getText().toString());
+        MainActivity next = MainTest.main();
+        assertEquals("Morceaux", ((TextView) next.findViewById(R.id.nav_songs)).getText().toString());
+        assertEquals("Lecteur de musique", ((Toolbar) next.findViewById(R.id.toolbar_main)).getTitle().toString());
     }
 
     @Test

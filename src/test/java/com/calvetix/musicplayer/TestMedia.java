@@ -15,13 +15,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** A fresh media store, PlayerState and prefs; songs are files. */
+/** A fresh media store, PlayerState and prefs; songs are files; loadSongs plays the full list. */
 class TestMedia {
     static void setUp() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         songs.clear();
+        playlist.clear();
         history.clear();
-        playingIndex = 0;
+        playingIndex = currentIndex = 0;
         playingId = -1;
         queueActive = shuffle = repeatAll = repeatOne = false;
         paused = true;
@@ -49,5 +50,7 @@ class TestMedia {
     static void loadSongs() {
         songs.clear();
         songs.addAll(ArtworkUri.getSongs(getApplication(), null));
+        playlist.clear();
+        playlist.addAll(songs);
     }
 }

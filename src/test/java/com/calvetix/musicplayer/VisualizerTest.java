@@ -90,8 +90,22 @@ public class VisualizerTest {
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         View fullView = openVisualizer().findViewById(R.id.visualizer_full_view);
         String before = draw(fullView);
-        PlaybackService service = Robolectric.buildService(PlaybackService.class,
-                new Intent(app, PlaybackService.class).setAction("action_enable_visualizer")).create().startCommand(0, 1).get();
+        feed(Robolectric.buildService(PlaybackService.class,
+                new Intent(app, PlaybackService.class).setAction("action_enable_visualizer")).create().startCommand(0, 1).get());
+        assertNotEquals(before, draw(fullView));
+    }
+
+    @Test
+    public void restartWithThePermissionHeldFeedsTheView() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        MainActivity main = openVisualizer();
+        View fullView = main.findViewById(R.id.visualizer_full_view);
+        String before = draw(fullView);
+        feed(main.playbackService);
+        assertNotEquals(before, draw(fullView));
+    }
+
+    private static void feed(PlaybackService service) {
         ShadowVisualizer capture = Shadow.extract(ReflectionHelpers.<Visualizer>getField(service, "visualizer"));
         capture.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
@@ -104,6 +118,5 @@ public class VisualizerTest {
         });
         capture.triggerDataCapture();
         idle();
-        assertNotEquals(before, draw(fullView));
     }
 }

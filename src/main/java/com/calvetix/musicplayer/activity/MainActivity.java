@@ -77,6 +77,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Configuration config = getResources().getConfiguration();
             config.setLocale(new Locale(lang));
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+            // The title was read from the manifest's label before the language was applied.
+            setTitle(R.string.app_name);
         }
         setContentView(R.layout.activity_main);
 

@@ -111,8 +111,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
     }
 
     private void updateViews() {
-        if (PlayerState.playingIndex >= 0 && PlayerState.playingIndex < PlayerState.songs.size()) {
-            Song song = PlayerState.songs.get(PlayerState.playingIndex);
+        if (PlayerState.currentIndex >= 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
+            Song song = PlayerState.playlist.get(PlayerState.currentIndex);
             tvTitle.setText(song.getTitle());
             tvArtist.setText(song.getArtist());
         } else {

@@ -58,6 +58,10 @@ public class PlaylistDialog extends DialogFragment {
                 .setTitle(R.string.add_to_playlist).setView(view)
                 .setPositiveButton(R.string.create, (dialog, which) -> {
                     String name = nameText.getText().toString();
+                    if (name.isEmpty()) {
+                        ToastUtils.show(requireActivity(), R.string.msg_song_title_empty, Toast.LENGTH_SHORT);
+                        return;
+                    }
                     for (Playlist playlist : playlists) {
                         if (playlist.getName().equals(name)) {
                             callback.replacePlaylist(playlist.getId(), name, songId);

@@ -32,6 +32,7 @@ import com.calvetix.musicplayer.service.PlaybackService;
 import com.calvetix.ringdroid.RingdroidEditActivity;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -92,6 +93,15 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
                     break;
                 }
             }
+            // Gone from the playing list too; currentIndex stays on the playing song.
+            for (int i = PlayerState.playlist.size() - 1; i >= 0; i--) {
+                if (PlayerState.playlist.get(i).equals(song)) {
+                    PlayerState.playlist.remove(i);
+                    if (i < PlayerState.currentIndex) {
+                        PlayerState.currentIndex--;
+                    }
+                }
+            }
             ((MainActivity) requireActivity()).onSongChanged(song, true);
             songAdapter.notifyDataSetChanged();
             ToastUtils.show(requireActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
@@ -139,6 +149,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
                                 break;
                             }
                         }
+                        Collections.replaceAll(PlayerState.playlist, song, song);
                         ((MainActivity) requireActivity()).onSongChanged(song, false);
                         ToastUtils.show(requireActivity(), R.string.msg_rename_success, Toast.LENGTH_LONG);
                     } else {
@@ -164,12 +175,11 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     }
 
     /**
-     * This list becomes the playing list, then plays shuffled. Only detail lists offer it, so songs
-     * is never PlayerState.songs itself here.
+     * This list becomes the playing list, then plays shuffled. Only detail lists offer it.
      */
     public void shuffleAll() {
-        PlayerState.songs.clear();
-        PlayerState.songs.addAll(songs);
+        PlayerState.playlist.clear();
+        PlayerState.playlist.addAll(songs);
         PlaybackActions.playShuffle(requireActivity(), listId);
     }
 
@@ -320,7 +330,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     }
 
     private void playSong(int index) {
-        if (!PlayerState.songs.isEmpty() && (index < 0 || index > PlayerState.songs.size())) {
+        if (!songs.isEmpty() && (index < 0 || index > songs.size())) {
             return;
         }
         // Tapping the current song never restarts it. It shows an error if its last playback
@@ -335,9 +345,10 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
         }
 
         // Picking another song leaves queue mode and plays from the full list at this index. A
-        // detail list first becomes the playing list.
+        // detail list instead becomes the playing list, at this index.
         if (listType != 0) {
             ArtworkUri.playSongs(requireActivity(), songs, listId, listType);
+            PlayerState.currentIndex = index;
         } else {
             PlayerState.queueActive = false;
         }

@@ -116,9 +116,9 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
         // The range check guards the playlist get below. With no valid current index, the else
         // branch falls back to the last saved song.
-        if (PlayerState.playingIndex >= 0 &&
-                PlayerState.playingIndex < PlayerState.songs.size() &&
-                !PlayerState.songs.isEmpty()) {
+        if (PlayerState.currentIndex >= 0 &&
+                PlayerState.currentIndex < PlayerState.playlist.size() &&
+                !PlayerState.playlist.isEmpty()) {
 
             // The play and pause buttons share a slot, and exactly one of them is visible at a
             // time.
@@ -130,7 +130,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 Views.setViewVisibility(R.id.btn_play, View.GONE);
             }
 
-            Song selectedSong = PlayerState.songs.get(PlayerState.playingIndex);
+            Song selectedSong = PlayerState.playlist.get(PlayerState.currentIndex);
             String title = selectedSong.getTitle();
             if (TextUtils.isEmpty(title)) {
                 title = "Song Unknown";

@@ -342,12 +342,12 @@ public class LockService extends Service implements View.OnClickListener {
 		if (windowManager != null && lockView != null) {
 			// An empty playlist shows placeholder text and leaves the thumbnail and play/pause
 			// icon as they were.
-			if (PlayerState.songs.isEmpty()) {
+			if (PlayerState.playlist.isEmpty()) {
 				tvTitle.setText(R.string.no_song_selected);
 				tvArtist.setText(R.string.no_artist);
 			} else {
-				// Expects playingIndex to be a valid index into the non-empty playlist.
-				Song selectedSong = PlayerState.songs.get(PlayerState.playingIndex);
+				// Expects currentIndex to be a valid index into the non-empty playlist.
+				Song selectedSong = PlayerState.playlist.get(PlayerState.currentIndex);
 				tvTitle.setText(selectedSong.getTitle());
 				tvArtist.setText(selectedSong.getArtist());
 				ivThumb.setImageBitmap(null);

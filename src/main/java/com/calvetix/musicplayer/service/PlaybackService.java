@@ -1,10 +1,12 @@
 package com.calvetix.musicplayer.service;
 
+import android.Manifest;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -14,11 +16,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.model.Song;
 import com.calvetix.musicplayer.receiver.MediaButtonIntentReceiver;
 import com.calvetix.musicplayer.receiver.MusicWidgetProvider;
 import com.calvetix.musicplayer.util.AppLog;
+import com.calvetix.musicplayer.util.ArtworkUri;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.calvetix.musicplayer.visualizer.VisualizerManager;
@@ -28,7 +33,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Plays PlayerState.songs at playingIndex with one MediaPlayer for the service's life. Every change
+ * Plays PlayerState.playlist at currentIndex with one MediaPlayer for the service's life. Every change
  * of song or of play/pause is told to the widget, the lock screen and the player panel.
  */
 public class PlaybackService extends Service {
@@ -76,6 +81,10 @@ public class PlaybackService extends Service {
         // The headset button reaches MediaButtonIntentReceiver only while it is registered.
         ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(
                 new ComponentName(this, MediaButtonIntentReceiver.class));
+        // Once granted, the visualizer screen attaches without asking the service again.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            enableVisualizer();
+        }
     }
 
     @Override
@@ -126,11 +135,23 @@ public class PlaybackService extends Service {
 
     /** Resumes the loaded song when it is still the chosen one, else loads the chosen one. */
     private void play() {
-        int index = PlayerState.playingIndex;
-        if (index < 0 || index >= PlayerState.songs.size()) {
+        // A song tapped in Songs or Search (queue mode left): the full list plays from it.
+        if (!PlayerState.queueActive && PlayerState.playingId != loadedId) {
+            if (!PlayerState.playlist.equals(PlayerState.songs)) {
+                PlayerState.playlist.clear();
+                PlayerState.playlist.addAll(PlayerState.songs);
+                PlayerState.history.clear();
+            }
+            PlayerState.currentIndex = PlayerState.playingIndex;
+        }
+        if (!loadPlaylist()) {
             return;
         }
-        if (PlayerState.songs.get(index).getId() == loadedId && !playbackFailed) {
+        int index = PlayerState.currentIndex;
+        if (index < 0 || index >= PlayerState.playlist.size()) {
+            return;
+        }
+        if (PlayerState.playlist.get(index).getId() == loadedId && !playbackFailed) {
             player.start();
             PlayerState.paused = false;
             notifyChange(false);
@@ -149,16 +170,15 @@ public class PlaybackService extends Service {
 
     /** Repeat one replays the song; shuffle picks an unplayed one; the end wraps only with repeat all. */
     private void next() {
-        int n = PlayerState.songs.size();
-        if (n == 0) {
+        if (!loadPlaylist()) {
             return;
         }
         if (PlayerState.repeatOne) {
-            playSong(PlayerState.playingIndex);
+            playSong(PlayerState.currentIndex);
         } else if (PlayerState.shuffle) {
             playSong(randomIndex());
-        } else if (PlayerState.playingIndex + 1 < n) {
-            playSong(PlayerState.playingIndex + 1);
+        } else if (PlayerState.currentIndex + 1 < PlayerState.playlist.size()) {
+            playSong(PlayerState.currentIndex + 1);
         } else if (PlayerState.repeatAll) {
             playSong(0);
         } else {
@@ -169,29 +189,42 @@ public class PlaybackService extends Service {
     /** Goes back through the history; with none, to the song before in the list. */
     private void previous() {
         List<Integer> history = PlayerState.history;
-        int n = PlayerState.songs.size();
-        if (n == 0) {
+        if (!loadPlaylist()) {
             return;
         }
+        int n = PlayerState.playlist.size();
         if (history.size() > 1) {
             history.remove(history.size() - 1);
             playSong(history.get(history.size() - 1));
         } else {
             history.clear();
-            playSong((PlayerState.playingIndex + n - 1) % n);
+            playSong((PlayerState.currentIndex + n - 1) % n);
         }
     }
 
+    /**
+     * With nothing to play (a fresh process: the widget or the headset first), the store's songs
+     * become the playing list at the saved song, else at the first. False when there are none.
+     */
+    private boolean loadPlaylist() {
+        if (PlayerState.playlist.isEmpty()) {
+            PlayerState.playlist.addAll(ArtworkUri.getSongs(this, null));
+            PlayerState.currentIndex = Math.max(0, PlayerState.playlist.indexOf(
+                    ArtworkUri.findSong(this, preferences.getLong("song_id", -1))));
+        }
+        return !PlayerState.playlist.isEmpty();
+    }
+
     private void playShuffle() {
-        if (PlayerState.songs.isEmpty()) {
+        if (PlayerState.playlist.isEmpty()) {
             return;
         }
         PlayerState.shuffle = true;
         preferences.edit().putBoolean("pref_shuffle", true).apply();
         // The new round starts with the song picked here.
-        PlayerState.playingIndex = random.nextInt(PlayerState.songs.size());
+        PlayerState.currentIndex = random.nextInt(PlayerState.playlist.size());
         PlayerState.reshuffle();
-        playSong(PlayerState.playingIndex);
+        playSong(PlayerState.currentIndex);
     }
 
     /** An index not in the history; once all are played a new round starts. */
@@ -200,12 +233,12 @@ public class PlaybackService extends Service {
             PlayerState.reshuffle();
         }
         List<Integer> left = unplayed();
-        return left.isEmpty() ? PlayerState.playingIndex : left.get(random.nextInt(left.size()));
+        return left.isEmpty() ? PlayerState.currentIndex : left.get(random.nextInt(left.size()));
     }
 
     private List<Integer> unplayed() {
         List<Integer> left = new ArrayList<>();
-        for (int i = 0; i < PlayerState.songs.size(); i++) {
+        for (int i = 0; i < PlayerState.playlist.size(); i++) {
             if (!PlayerState.history.contains(i)) {
                 left.add(i);
             }
@@ -213,10 +246,10 @@ public class PlaybackService extends Service {
         return left;
     }
 
-    /** Loads and starts songs[index]; a file that fails sets playbackFailed and leaves it paused. */
+    /** Loads and starts playlist[index]; a file that fails sets playbackFailed and leaves it paused. */
     private void playSong(int index) {
-        Song song = PlayerState.songs.get(index);
-        PlayerState.playingIndex = index;
+        Song song = PlayerState.playlist.get(index);
+        PlayerState.currentIndex = index;
         PlayerState.playingId = song.getId();
         loadedId = song.getId();
         List<Integer> history = PlayerState.history;

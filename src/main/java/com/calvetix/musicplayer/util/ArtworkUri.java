@@ -162,7 +162,7 @@ public class ArtworkUri {
 
     /** Appends the songs to the playing list, which then plays as a queue. */
     public static void addToQueue(Context context, List<Song> songs) {
-        PlayerState.songs.addAll(songs);
+        PlayerState.playlist.addAll(songs);
         PlayerState.queueActive = true;
     }
 
@@ -171,10 +171,10 @@ public class ArtworkUri {
      * and plays it from its first song. Old history indices point into the old list, so they go.
      */
     public static void playSongs(Context context, List<Song> list, long listId, int listType) {
-        PlayerState.songs.clear();
-        PlayerState.songs.addAll(list);
+        PlayerState.playlist.clear();
+        PlayerState.playlist.addAll(list);
         PlayerState.history.clear();
-        PlayerState.playingIndex = 0;
+        PlayerState.currentIndex = 0;
         PlayerState.playingId = list.get(0).getId();
         PlayerState.queueActive = true;
         PlaybackActions.play(context);

@@ -6,13 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What plays, shared by the service, the screens, the widget and the lock screen. songs is one list
- * object for the app's life: its content changes, the field is never reassigned.
+ * What plays, shared by the service, the screens, the widget and the lock screen. songs (every
+ * song) and playlist (what plays, at currentIndex) are one list object each for the app's life:
+ * their content changes, the fields are never reassigned.
  */
 public class PlayerState {
     public static final List<Song> songs = new ArrayList<>();
-    /** Indices into songs, in the order they were played; the last one is the playing song. */
+    public static final List<Song> playlist = new ArrayList<>();
+    /** Indices into playlist, in the order they were played; the last one is the playing song. */
     public static final List<Integer> history = new ArrayList<>();
+    public static int currentIndex = 0;
+    /** The row of songs tapped last in Songs or Search; without queueActive the full list plays from it. */
     public static int playingIndex = 0;
     public static long playingId = -1;
     public static boolean queueActive = false;
@@ -24,8 +28,8 @@ public class PlayerState {
     /** Starts a new shuffle round: only the playing song counts as played. */
     public static void reshuffle() {
         history.clear();
-        if (playingIndex >= 0 && playingIndex < songs.size()) {
-            history.add(playingIndex);
+        if (currentIndex >= 0 && currentIndex < playlist.size()) {
+            history.add(currentIndex);
         }
     }
 }
