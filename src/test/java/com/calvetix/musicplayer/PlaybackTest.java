@@ -214,6 +214,16 @@ public class PlaybackTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
+    @Test
+    public void previousInAFreshProcessWithNothingSavedPlaysTheLastSong() {
+        long last = PlayerState.songs.get(2).getId();
+        PlayerState.songs.clear();
+        PlayerState.playlist.clear();
+        send("action_previous");
+        assertEquals(last, PlayerState.playingId);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
     private void press(int times) {
         for (int i = 0; i < times; i++) {
             app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,

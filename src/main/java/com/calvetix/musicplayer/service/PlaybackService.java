@@ -210,7 +210,7 @@ public class PlaybackService extends Service {
         if (PlayerState.playlist.isEmpty()) {
             PlayerState.playlist.addAll(ArtworkUri.getSongs(this, null));
             PlayerState.currentIndex = Math.max(0, PlayerState.playlist.indexOf(
-                    ArtworkUri.findSong(this, preferences.getLong("song_id", -1))));
+                    ArtworkUri.findSong(this, preferences.getLong("song_id", 0))));
         }
         return !PlayerState.playlist.isEmpty();
     }
