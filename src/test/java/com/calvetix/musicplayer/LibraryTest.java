@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 3 from MainActivity. Songs by title: One, Three, Two; albums First, Second; artists Ann, Bob. */
@@ -299,6 +300,22 @@ public class LibraryTest {
         TextView empty = main.findViewById(text_no_item);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(main.getString(R.string.no_have_album), empty.getText().toString());
+    }
+
+    @Test
+    public void listsLeftBeforeTheirBackgroundWorkRunsAreLeftAlone() {
+        List<Long> playing = ids(playlist);
+        nav(nav_artists);
+        touch(0, true);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        choose(0);
+        nav(nav_songs);
+        nav(nav_albums);
+        nav(nav_songs);
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals(playing, ids(playlist));
     }
 
     @Test

@@ -87,6 +87,9 @@ public class LockScreenTest {
         assertEquals("One", text(lock, R.id.song_title));
         assertEquals("Ann", text(lock, R.id.song_artist));
         assertFalse(text(lock, R.id.text_time).isEmpty());
+        int flags = ((WindowManager.LayoutParams) lock.getLayoutParams()).flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
+                flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED));
     }
 
     @Test

@@ -96,6 +96,18 @@ public class VisualizerTest {
     }
 
     @Test
+    public void aLeftScreenIsNoLongerFed() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        MainActivity main = openVisualizer();
+        View fullView = main.findViewById(R.id.visualizer_full_view);
+        String before = draw(fullView);
+        main.findViewById(R.id.nav_songs).performClick();
+        idle();
+        feed(main.playbackService);
+        assertEquals(before, draw(fullView));
+    }
+
+    @Test
     public void restartWithThePermissionHeldFeedsTheView() {
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         MainActivity main = openVisualizer();

@@ -115,10 +115,12 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            if (fragmentRef != null) {
+            // A fragment that is gone, or no longer in its activity, is left alone.
+            BaseListFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.getActivity() != null) {
                 // loadItemSongs runs off the main thread; runAction runs afterwards on the main
                 // thread in onPostExecute.
-                fragmentRef.get().loadItemSongs();
+                fragment.loadItemSongs();
             }
             return null;
         }
@@ -140,8 +142,9 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (fragmentRef != null) {
-                fragmentRef.get().runAction(action);
+            BaseListFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.runAction(action);
             }
         }
     }
@@ -159,8 +162,9 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (fragmentRef != null) {
-                fragmentRef.get().loadData();
+            BaseListFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.loadData();
             }
             return null;
         }
@@ -174,8 +178,9 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
 
         @Override
         protected void onPostExecute(Void result) {
-            if (fragmentRef != null) {
-                fragmentRef.get().onLoadFinished();
+            BaseListFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.onLoadFinished();
             }
         }
     }

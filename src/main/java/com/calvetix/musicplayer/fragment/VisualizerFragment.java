@@ -77,6 +77,13 @@ public class VisualizerFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view is gone, so VisualizerManager stops feeding and holding it.
+        VisualizerManager.getInstance().setVisualizer(null);
+        super.onDestroyView();
+    }
+
     void startVisualizer() {
         if (!started) {
             visualizerView.setVisibility(View.VISIBLE);

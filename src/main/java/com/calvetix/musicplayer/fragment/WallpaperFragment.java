@@ -190,7 +190,7 @@ public class WallpaperFragment extends Fragment {
                     ((MainActivity) requireActivity()).applyBackground();
                 }
             } else {
-                ToastUtils.show(requireActivity(), R.string.msg_set_background_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(context, R.string.msg_set_background_fail, Toast.LENGTH_SHORT);
                 wallpaperChanged = false;
             }
             // While hidden, wallpaperChanged stays true, so onResume later does the refresh and
