@@ -20,7 +20,7 @@ import com.calvetix.musicplayer.model.Album;
 import com.calvetix.musicplayer.model.Artist;
 import com.calvetix.musicplayer.model.Playlist;
 import com.calvetix.musicplayer.model.Song;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.FileUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
@@ -55,81 +55,81 @@ public class DataTest {
 
     @Test
     public void songsAlbumsAndArtistsComeFromTheStore() {
-        List<Album> albums = ArtworkUri.getAlbums(app);
+        List<Album> albums = MusicUtils.getAlbums(app);
         assertEquals("First", albums.get(0).getTitle());
         assertEquals(2, albums.get(0).getNumberOfTracks());
-        List<Song> first = ArtworkUri.getSongs(app, "album_id = " + albums.get(0).getId());
+        List<Song> first = MusicUtils.getSongs(app, "album_id = " + albums.get(0).getId());
         assertEquals(Arrays.asList(a, c), Arrays.asList(first.get(0).getId(), first.get(1).getId()));
-        List<Artist> artists = ArtworkUri.getArtists(app);
+        List<Artist> artists = MusicUtils.getArtists(app);
         assertEquals("Ann", artists.get(0).getName());
         assertEquals(2, artists.get(0).getNumberOfTracks());
         assertEquals(1, artists.get(1).getNumberOfTracks());
-        assertNull(ArtworkUri.findSong(app, 99));
+        assertNull(MusicUtils.findSong(app, 99));
     }
 
     @Test
     public void playlistsAreCreatedFilledRenamedAndDeleted() {
-        long id = ArtworkUri.createPlaylist(app, "Mix", c);
+        long id = MusicUtils.createPlaylist(app, "Mix", c);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArtworkUri.addToPlaylist(activity, ArtworkUri.getSongs(app, "artist_id = 1"));
+        MusicUtils.addToPlaylist(activity, MusicUtils.getSongs(app, "artist_id = 1"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         assertEquals("Added to Mix", ShadowToast.getTextOfLatestToast());
-        List<Song> songs = ArtworkUri.getPlaylistSongs(app, id);
+        List<Song> songs = MusicUtils.getPlaylistSongs(app, id);
         assertEquals(Arrays.asList(c, a, b), Arrays.asList(songs.get(0).getId(), songs.get(1).getId(), songs.get(2).getId()));
-        assertEquals(1, ArtworkUri.updatePlaylistName(app, id, "Best"));
-        Playlist playlist = ArtworkUri.getPlaylists(app).get(0);
+        assertEquals(1, MusicUtils.updatePlaylistName(app, id, "Best"));
+        Playlist playlist = MusicUtils.getPlaylists(app).get(0);
         assertEquals("Best", playlist.getName());
         assertEquals(3, playlist.getNumberOfSongs());
-        assertEquals(1, ArtworkUri.deletePlaylist(app, id));
-        assertEquals(0, ArtworkUri.deletePlaylist(app, id));
+        assertEquals(1, MusicUtils.deletePlaylist(app, id));
+        assertEquals(0, MusicUtils.deletePlaylist(app, id));
         // A new playlist never takes over the members of a deleted one.
-        assertEquals(1, ArtworkUri.getPlaylistSongs(app, ArtworkUri.createPlaylist(app, "New", a)).size());
+        assertEquals(1, MusicUtils.getPlaylistSongs(app, MusicUtils.createPlaylist(app, "New", a)).size());
     }
 
     @Test
     public void playSongsMakesTheListThePlayingListAndQueueAppends() {
         TestMedia.loadSongs();
         List<Song> playing = PlayerState.playlist;
-        List<Song> album = ArtworkUri.getSongs(app, "album_id = 2");
-        ArtworkUri.playSongs(app, album, 2, 5);
+        List<Song> album = MusicUtils.getSongs(app, "album_id = 2");
+        MusicUtils.playSongs(app, album, 2, 5);
         assertEquals(album, playing);
         assertEquals(b, PlayerState.playingId);
         assertEquals(0, PlayerState.currentIndex);
         assertTrue(PlayerState.queueActive);
         assertEquals("action_play", shadowOf(app).getNextStartedService().getAction());
-        ArtworkUri.addToQueue(app, ArtworkUri.getSongs(app, "artist_id = 2"));
+        MusicUtils.addToQueue(app, MusicUtils.getSongs(app, "artist_id = 2"));
         assertEquals(Arrays.asList(b, c), Arrays.asList(playing.get(0).getId(), playing.get(1).getId()));
     }
 
     @Test
     public void removedAndRenamedSongsChangeInTheStore() {
-        Song song = ArtworkUri.findSong(app, b);
+        Song song = MusicUtils.findSong(app, b);
         song.setTitle("Delta");
         song.setPath("/music/Delta.mp3");
         PreferenceHelper.updateSong(app, song);
-        assertEquals("/music/Delta.mp3", ArtworkUri.findSong(app, b).getPath());
-        assertEquals("Delta", ArtworkUri.getSongs(app, null).get(1).getTitle());
+        assertEquals("/music/Delta.mp3", MusicUtils.findSong(app, b).getPath());
+        assertEquals("Delta", MusicUtils.getSongs(app, null).get(1).getTitle());
         PreferenceHelper.removeSong(app, a);
-        assertNull(ArtworkUri.findSong(app, a));
-        assertEquals(2, ArtworkUri.getSongs(app, null).size());
+        assertNull(MusicUtils.findSong(app, a));
+        assertEquals(2, MusicUtils.getSongs(app, null).size());
     }
 
     @Test
     public void picturesAreReadOnlyWhenTheyExist() throws Exception {
-        assertNull(ArtworkUri.loadBitmap(app, a));
+        assertNull(MusicUtils.loadBitmap(app, a));
         File art = new File(app.getFilesDir(), "albumart/1");
         art.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(art)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertNotNull(ArtworkUri.loadBitmap(app, c));
+        assertNotNull(MusicUtils.loadBitmap(app, c));
         assertTrue(new File(PreferenceHelper.copyWallpaper(app, art.getPath(), true)).exists());
         assertThrows(IOException.class, () -> PreferenceHelper.copyWallpaper(app, "/no/such.png", false));
         // A content Uri without a _data column is copied into the cache.
-        String copy = FileUtils.getPathFromUri(app, ArtworkUri.getAlbumArtUri(1));
+        String copy = FileUtils.getPathFromUri(app, MusicUtils.getAlbumArtUri(1));
         assertEquals(art.length(), new File(copy).length());
-        assertEquals(ArtworkUri.findSong(app, a).getPath(),
+        assertEquals(MusicUtils.findSong(app, a).getPath(),
                 FileUtils.getPathFromUri(app, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, a)));
         assertEquals("/x/y.png", FileUtils.getPathFromUri(app, Uri.parse("file:///x/y.png")));
     }

@@ -2,7 +2,7 @@ package com.calvetix.musicplayer;
 
 import static android.app.AppOpsManager.*;
 import static android.os.Looper.getMainLooper;
-import static com.calvetix.musicplayer.util.ArtworkUri.*;
+import static com.calvetix.musicplayer.util.MusicUtils.*;
 import static com.calvetix.musicplayer.util.PlayerState.*;
 import static com.mednewapp.mp3.playermusic.R.id.*;
 import static java.util.stream.Collectors.toList;

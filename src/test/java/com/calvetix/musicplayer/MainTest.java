@@ -18,7 +18,7 @@ import com.calvetix.musicplayer.activity.MainActivity;
 import com.calvetix.musicplayer.activity.SplashActivity;
 import com.calvetix.musicplayer.fragment.*;
 import com.calvetix.musicplayer.service.LockService;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.karumi.dexter.DexterActivity;
@@ -143,7 +143,7 @@ public class MainTest {
         TestMedia.loadSongs();
         MainActivity main = main();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_layout,
-                AlbumDetailFragment.newInstance(ArtworkUri.getAlbums(app).get(0).getId(), "First")).commit();
+                AlbumDetailFragment.newInstance(MusicUtils.getAlbums(app).get(0).getId(), "First")).commit();
         idle();
         RecyclerView list = main.findViewById(R.id.rv_list_songs);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -156,7 +156,7 @@ public class MainTest {
         MainActivity main = main();
         main.findViewById(R.id.nav_playlists).performClick();
         idle();
-        ArtworkUri.createPlaylist(app, "Mix", TestMedia.addSong("Three", "Cid", "Third"));
+        MusicUtils.createPlaylist(app, "Mix", TestMedia.addSong("Three", "Cid", "Third"));
         main.refreshPlaylistView();
         idle();
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());

@@ -7,7 +7,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import com.calvetix.musicplayer.stubs.MediaStoreProvider;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,7 +49,7 @@ class TestMedia {
 
     static void loadSongs() {
         songs.clear();
-        songs.addAll(ArtworkUri.getSongs(getApplication(), null));
+        songs.addAll(MusicUtils.getSongs(getApplication(), null));
         playlist.clear();
         playlist.addAll(songs);
     }

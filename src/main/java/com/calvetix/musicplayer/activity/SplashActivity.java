@@ -15,7 +15,7 @@ import com.karumi.dexter.Dexter;
 
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.model.Song;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 
@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected List<Song> doInBackground(Void... voids) {
-            return ArtworkUri.getSongs(activity.getApplicationContext(), null);
+            return MusicUtils.getSongs(activity.getApplicationContext(), null);
         }
 
         @Override

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.listener.ItemClickListener;
 import com.calvetix.musicplayer.model.Album;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.titleView.setText(album.getTitle());
         holder.artistView.setText(album.getArtist());
         holder.trackCountView.setText(album.getNumberOfTracks() + " " + context.getString(R.string.num_of_tracks));
-        ImageLoader.getInstance().loadImage(ArtworkUri.getAlbumArtUri(album.getId()).toString(), new AlbumImageListener(this, holder));
+        ImageLoader.getInstance().loadImage(MusicUtils.getAlbumArtUri(album.getId()).toString(), new AlbumImageListener(this, holder));
         // holder.getAdapterPosition() is evaluated when the row is clicked, not when it is bound.
         holder.itemLayout.setOnClickListener(view -> {
             if (listener != null) {

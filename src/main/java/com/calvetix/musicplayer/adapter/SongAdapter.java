@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.listener.ItemClickListener;
 import com.calvetix.musicplayer.model.Song;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.artistView.setText(song.getArtist());
         holder.titleView.setTextColor(song.getId() == PlayerState.playingId
                 ? ContextCompat.getColor(context, R.color.colorAccent) : Color.WHITE);
-        ImageLoader.getInstance().loadImage(ArtworkUri.uriFor(song.getId()).toString(), new PlaylistImageListener(this, holder));
+        ImageLoader.getInstance().loadImage(MusicUtils.getSongArtUri(song.getId()).toString(), new PlaylistImageListener(this, holder));
         // Positions are read at click time, so they stay right after rows move.
         holder.itemView.setOnClickListener(view -> listener.onItemClick(holder.getAdapterPosition()));
         // Lists without a more listener (search) show no more button.

@@ -17,7 +17,7 @@ import com.calvetix.musicplayer.adapter.AlbumAdapter;
 import com.calvetix.musicplayer.activity.MainActivity;
 import com.calvetix.musicplayer.listener.RecyclerItemClickListener;
 import com.calvetix.musicplayer.model.Album;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
     @Override
     protected void loadData() {
         // Runs off the main thread from LoadTask and appends to the current list.
-        albums.addAll(ArtworkUri.getAlbums(getActivity()));
+        albums.addAll(MusicUtils.getAlbums(getActivity()));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
         songs.clear();
         // selectedPosition must be set by a long-press first. The id becomes a selection clause
         // such as "album_id = 42".
-        songs.addAll(ArtworkUri.getSongs(getActivity(), "album_id = " + albums.get(selectedPosition).getId()));
+        songs.addAll(MusicUtils.getSongs(getActivity(), "album_id = " + albums.get(selectedPosition).getId()));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
     @Override
     protected void playAll() {
         // 5 matches the value AlbumDetailFragment passes to its song list for albums.
-        ArtworkUri.playSongs(getActivity(), songs, albums.get(selectedPosition).getId(), 5);
+        MusicUtils.playSongs(getActivity(), songs, albums.get(selectedPosition).getId(), 5);
         // Same clock coin-flip as openAlbum: an even millisecond shows the full-screen ad.
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showFullAd();

@@ -17,7 +17,7 @@ import com.calvetix.musicplayer.activity.MainActivity;
 import com.calvetix.musicplayer.adapter.ArtistAdapter;
 import com.calvetix.musicplayer.listener.RecyclerItemClickListener;
 import com.calvetix.musicplayer.model.Artist;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class ArtistListFragment extends BaseListFragment {
     @Override
     protected void loadData() {
         // Runs off the main thread from LoadTask and appends to the current list.
-        artists.addAll(ArtworkUri.getArtists(getActivity()));
+        artists.addAll(MusicUtils.getArtists(getActivity()));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ArtistListFragment extends BaseListFragment {
         songs.clear();
         // selectedPosition must be set by a long-press first. The id becomes a selection clause
         // such as "artist_id = 42".
-        songs.addAll(ArtworkUri.getSongs(getActivity(), "artist_id = " + artists.get(selectedPosition).getId()));
+        songs.addAll(MusicUtils.getSongs(getActivity(), "artist_id = " + artists.get(selectedPosition).getId()));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ArtistListFragment extends BaseListFragment {
     @Override
     protected void playAll() {
         // 4 matches the value ArtistDetailFragment passes to its song list for artists.
-        ArtworkUri.playSongs(getActivity(), songs, artists.get(selectedPosition).getId(), 4);
+        MusicUtils.playSongs(getActivity(), songs, artists.get(selectedPosition).getId(), 4);
         // Same clock coin-flip as openArtist: an even millisecond shows the full-screen ad.
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showFullAd();

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.model.Song;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +74,7 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
         switch (i) {
             case 4097:
                 if (songs != null && !songs.isEmpty()) {
-                    ArtworkUri.addToQueue(getActivity(), songs);
+                    MusicUtils.addToQueue(getActivity(), songs);
                     break;
                 } else {
                     ToastUtils.show(getActivity(), getString(R.string.no_have_song), 0);
@@ -82,7 +82,7 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
                 }
             case 4098:
                 if (songs != null && !songs.isEmpty()) {
-                    ArtworkUri.addToPlaylist(getActivity(), songs);
+                    MusicUtils.addToPlaylist(getActivity(), songs);
                     break;
                 } else {
                     ToastUtils.show(getActivity(), getString(R.string.no_have_song), 0);

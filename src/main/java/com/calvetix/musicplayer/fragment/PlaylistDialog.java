@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.adapter.PlaylistAdapter;
 import com.calvetix.musicplayer.model.Playlist;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.ToastUtils;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class PlaylistDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        List<Playlist> playlists = ArtworkUri.getPlaylists(requireActivity());
+        List<Playlist> playlists = MusicUtils.getPlaylists(requireActivity());
         View view = View.inflate(requireActivity(), R.layout.dialog_playlist, null);
         EditText nameText = view.findViewById(R.id.edit_playlist_name);
         RecyclerView recyclerView = view.findViewById(R.id.rv_playlists);
@@ -77,7 +77,7 @@ public class PlaylistDialog extends DialogFragment {
      * Appends the song after the playlist's last one.
      */
     private void addSong(Playlist playlist) {
-        ArtworkUri.addMember(requireActivity().getContentResolver(), playlist.getId(), songId, playlist.getNumberOfSongs());
+        MusicUtils.addMember(requireActivity().getContentResolver(), playlist.getId(), songId, playlist.getNumberOfSongs());
         ToastUtils.show(requireActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT);
     }
 }

@@ -17,7 +17,7 @@ import com.calvetix.musicplayer.adapter.PlaylistAdapter;
 import com.calvetix.musicplayer.activity.MainActivity;
 import com.calvetix.musicplayer.listener.RecyclerItemClickListener;
 import com.calvetix.musicplayer.model.Playlist;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.DialogUtils;
 import com.calvetix.musicplayer.util.ToastUtils;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists device playlists from ArtworkUri through the BaseListFragment load hooks. selectedIndex is
+ * Lists device playlists from MusicUtils through the BaseListFragment load hooks. selectedIndex is
  * set by PlaylistClickListener on long press and read by the rename, delete, song-load and
  * play-all actions.
  */
@@ -51,7 +51,7 @@ public class PlaylistFragment extends BaseListFragment {
                     return;
                 }
             }
-            int result = ArtworkUri.updatePlaylistName(getActivity(), playlists.get(selectedIndex).getId(), s);
+            int result = MusicUtils.updatePlaylistName(getActivity(), playlists.get(selectedIndex).getId(), s);
             // The in-memory name changes only when the provider reports at least one updated row.
             if (result > 0) {
                 playlists.get(selectedIndex).setName(s);
@@ -66,7 +66,7 @@ public class PlaylistFragment extends BaseListFragment {
     @Override
     public void deletePlaylist() {
         DialogUtils.showConfirmDialog(getActivity(), getString(R.string.delete), getString(R.string.msg_confirm_delete_playlist), () -> {
-            int result = ArtworkUri.deletePlaylist(getActivity(), playlists.get(selectedIndex).getId());
+            int result = MusicUtils.deletePlaylist(getActivity(), playlists.get(selectedIndex).getId());
             if (result > 0) {
                 // An int argument removes by position, matching selectedIndex.
                 playlists.remove(selectedIndex);
@@ -96,13 +96,13 @@ public class PlaylistFragment extends BaseListFragment {
     @Override
     protected void loadData() {
         playlists.clear();
-        playlists.addAll(ArtworkUri.getPlaylists(getActivity()));
+        playlists.addAll(MusicUtils.getPlaylists(getActivity()));
     }
 
     @Override
     protected void loadItemSongs() {
         songs.clear();
-        songs.addAll(ArtworkUri.getPlaylistSongs(getActivity(), playlists.get(selectedIndex).getId()));
+        songs.addAll(MusicUtils.getPlaylistSongs(getActivity(), playlists.get(selectedIndex).getId()));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PlaylistFragment extends BaseListFragment {
 
     @Override
     protected void playAll() {
-        ArtworkUri.playSongs(getActivity(), songs, playlists.get(selectedIndex).getId(), 3);
+        MusicUtils.playSongs(getActivity(), songs, playlists.get(selectedIndex).getId(), 3);
         // The ad shows about half the time, based on clock parity.
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showFullAd();

@@ -23,7 +23,7 @@ import com.calvetix.musicplayer.adapter.SongAdapter;
 import com.calvetix.musicplayer.activity.MainActivity;
 import com.calvetix.musicplayer.controller.PlaybackActions;
 import com.calvetix.musicplayer.model.Song;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.DialogUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
@@ -56,9 +56,9 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
         // Without a list type this holds the same list object as PlayerState.songs, so removals
         // made through PlayerState.songs in deleteSong also show up here and in the adapter. A
         // detail list learns of them through deselectSong.
-        songs = listType == 3 ? ArtworkUri.getPlaylistSongs(requireActivity(), listId)
-                : listType == 4 ? ArtworkUri.getSongs(requireActivity(), "artist_id = " + listId)
-                : listType == 5 ? ArtworkUri.getSongs(requireActivity(), "album_id = " + listId) : PlayerState.songs;
+        songs = listType == 3 ? MusicUtils.getPlaylistSongs(requireActivity(), listId)
+                : listType == 4 ? MusicUtils.getSongs(requireActivity(), "artist_id = " + listId)
+                : listType == 5 ? MusicUtils.getSongs(requireActivity(), "album_id = " + listId) : PlayerState.songs;
         songAdapter = new SongAdapter(requireActivity(), songs, this::playSong);
         songAdapter.setOnMoreClickListener(position -> {
             // Set before the dialog opens, because the callbacks read it later.
@@ -347,7 +347,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
         // Picking another song leaves queue mode and plays from the full list at this index. A
         // detail list instead becomes the playing list, at this index.
         if (listType != 0) {
-            ArtworkUri.playSongs(requireActivity(), songs, listId, listType);
+            MusicUtils.playSongs(requireActivity(), songs, listId, listType);
             PlayerState.currentIndex = index;
         } else {
             PlayerState.queueActive = false;
@@ -368,14 +368,14 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     @Override
     public void replacePlaylist(long playlistId, String name, long songId) {
         DialogUtils.showConfirmDialog(requireActivity(), getString(R.string.playlist_exist), getString(R.string.msg_overwrite), () -> {
-            ArtworkUri.deletePlaylist(requireActivity(), playlistId);
-            ArtworkUri.createPlaylist(requireActivity(), name, songId);
+            MusicUtils.deletePlaylist(requireActivity(), playlistId);
+            MusicUtils.createPlaylist(requireActivity(), name, songId);
         });
     }
 
     @Override
     public void createPlaylist(String name, long songId) {
-        ArtworkUri.createPlaylist(requireActivity(), name, songId);
+        MusicUtils.createPlaylist(requireActivity(), name, songId);
         ((MainActivity) requireActivity()).refreshPlaylistView();
     }
 

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.activity.SplashActivity;
 import com.calvetix.musicplayer.model.Song;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.calvetix.musicplayer.service.PlaybackService;
@@ -141,7 +141,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             Views.setTextViewText(R.id.song_title, title);
             Views.setTextViewText(R.id.song_artist, artist);
             // set cover
-            Bitmap cover = ArtworkUri.loadBitmap(context, selectedSong.getId());
+            Bitmap cover = MusicUtils.loadBitmap(context, selectedSong.getId());
             if (cover != null) {
                 Views.setImageViewBitmap(R.id.song_thumbnail, cover);
             } else {
@@ -159,11 +159,11 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             Views.setViewVisibility(R.id.btn_play, View.VISIBLE);
 
             long currentID = preferences.getLong("song_id", 0);
-            Song last = ArtworkUri.findSong(context, currentID);
+            Song last = MusicUtils.findSong(context, currentID);
             if (last != null) {
                 Views.setTextViewText(R.id.song_title, last.getTitle());
                 Views.setTextViewText(R.id.song_artist, last.getArtist());
-                Bitmap lastCover = ArtworkUri.loadBitmap(context, last.getId());
+                Bitmap lastCover = MusicUtils.loadBitmap(context, last.getId());
                 if (lastCover != null) {
                     Views.setImageViewBitmap(R.id.song_thumbnail, lastCover);
                 } else {

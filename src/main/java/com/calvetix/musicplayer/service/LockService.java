@@ -32,7 +32,7 @@ import com.mednewapp.mp3.playermusic.R;
 import com.calvetix.musicplayer.controller.PlaybackActions;
 import com.calvetix.musicplayer.model.Song;
 import com.calvetix.musicplayer.util.AppLog;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.calvetix.musicplayer.receiver.MusicWidgetProvider;
@@ -352,7 +352,7 @@ public class LockService extends Service implements View.OnClickListener {
 				tvArtist.setText(selectedSong.getArtist());
 				ivThumb.setImageBitmap(null);
 				long songID = selectedSong.getId();
-				String uri = ArtworkUri.uriFor(songID).toString();
+				String uri = MusicUtils.getSongArtUri(songID).toString();
 				Bitmap b = ImageLoader.getInstance().loadImageSync(uri);
 				// With no bitmap, the headphone icon takes the thumbnail's place.
 				if (b == null) {

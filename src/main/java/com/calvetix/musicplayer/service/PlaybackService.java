@@ -23,7 +23,7 @@ import com.calvetix.musicplayer.model.Song;
 import com.calvetix.musicplayer.receiver.MediaButtonIntentReceiver;
 import com.calvetix.musicplayer.receiver.MusicWidgetProvider;
 import com.calvetix.musicplayer.util.AppLog;
-import com.calvetix.musicplayer.util.ArtworkUri;
+import com.calvetix.musicplayer.util.MusicUtils;
 import com.calvetix.musicplayer.util.PlayerState;
 import com.calvetix.musicplayer.util.PreferenceHelper;
 import com.calvetix.musicplayer.visualizer.VisualizerManager;
@@ -208,9 +208,9 @@ public class PlaybackService extends Service {
      */
     private boolean loadPlaylist() {
         if (PlayerState.playlist.isEmpty()) {
-            PlayerState.playlist.addAll(ArtworkUri.getSongs(this, null));
+            PlayerState.playlist.addAll(MusicUtils.getSongs(this, null));
             PlayerState.currentIndex = Math.max(0, PlayerState.playlist.indexOf(
-                    ArtworkUri.findSong(this, preferences.getLong("song_id", 0))));
+                    MusicUtils.findSong(this, preferences.getLong("song_id", 0))));
         }
         return !PlayerState.playlist.isEmpty();
     }

@@ -31,7 +31,7 @@ import java.util.List;
  * The app's way into the media store: songs, albums, artists and playlists, the playing list they
  * become, and the artwork URIs of albums and songs.
  */
-public class ArtworkUri {
+public class MusicUtils {
     private static final String[] SONG_COLUMNS = {Audio.Media._ID, Audio.Media.TITLE, Audio.Media.ARTIST,
             Audio.Media.ALBUM, Audio.Media.DATA};
 
@@ -185,13 +185,13 @@ public class ArtworkUri {
     }
 
     /** The artwork of a song (its album's). */
-    public static Uri uriFor(long songId) {
+    public static Uri getSongArtUri(long songId) {
         return Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
     }
 
     /** The song's artwork, or null when the store has none. */
     public static Bitmap loadBitmap(Context context, long songId) {
-        try (InputStream in = context.getContentResolver().openInputStream(uriFor(songId))) {
+        try (InputStream in = context.getContentResolver().openInputStream(getSongArtUri(songId))) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
