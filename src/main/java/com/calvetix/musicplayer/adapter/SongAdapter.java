@@ -86,7 +86,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.artistView.setText(song.getArtist());
         holder.titleView.setTextColor(song.getId() == PlayerState.playingId
                 ? ContextCompat.getColor(context, R.color.colorAccent) : Color.WHITE);
-        ImageLoader.getInstance().loadImage(MusicUtils.getSongArtUri(song.getId()).toString(), new PlaylistImageListener(this, holder));
+        ImageLoader.getInstance().loadImage(MusicUtils.getSongArtUri(song.getId()).toString(), new SongImageListener(this, holder));
         // Positions are read at click time, so they stay right after rows move.
         holder.itemView.setOnClickListener(view -> listener.onItemClick(holder.getAdapterPosition()));
         // Lists without a more listener (search) show no more button.

@@ -7,10 +7,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 // Shows the song thumbnail once loaded and hides it when loading fails.
-class PlaylistImageListener extends SimpleImageLoadingListener {
+class SongImageListener extends SimpleImageLoadingListener {
     final SongAdapter owner;
     final SongAdapter.SongViewHolder holder;
-    PlaylistImageListener(SongAdapter owner, SongAdapter.SongViewHolder holder) {
+    SongImageListener(SongAdapter owner, SongAdapter.SongViewHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }
