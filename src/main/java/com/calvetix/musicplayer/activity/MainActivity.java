@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (f instanceof SongListFragment) {
             ((SongListFragment) f).refreshSongs();
         } else if (f instanceof AlbumDetailFragment) {
-            ((AlbumDetailFragment) f).setSongSelected(song, !removed);
+            ((AlbumDetailFragment) f).refreshSong(song, !removed);
         } else if (f instanceof ArtistDetailFragment) {
-            ((ArtistDetailFragment) f).setSongSelected(song, !removed);
+            ((ArtistDetailFragment) f).refreshSong(song, !removed);
         } else if (f instanceof PlaylistSongsFragment) {
-            ((PlaylistSongsFragment) f).setSongSelected(song, !removed);
+            ((PlaylistSongsFragment) f).refreshSong(song, !removed);
         }
     }
 

@@ -82,16 +82,16 @@ public class ArtistDetailFragment extends Fragment {
     }
 
     /**
-     * Forwards the selection state to the child song list; does nothing if that list is not
-     * attached.
+     * Forwards a renamed (kept) or deleted song to the child song list; does nothing if that list
+     * is not attached.
      */
-    public void setSongSelected(Song song, boolean selected) {
+    public void refreshSong(Song song, boolean kept) {
         Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
         if (f instanceof SongListFragment) {
-            if (selected) {
-                ((SongListFragment) f).selectSong(song);
+            if (kept) {
+                ((SongListFragment) f).updateSong(song);
             } else {
-                ((SongListFragment) f).deselectSong(song);
+                ((SongListFragment) f).removeSong(song);
             }
         }
     }

@@ -46,16 +46,16 @@ public class PlaylistSongsFragment extends Fragment {
     }
 
     /**
-     * Forwards a renamed (selected) or deleted song to the child song list, as the album and
+     * Forwards a renamed (kept) or deleted song to the child song list, as the album and
      * artist screens do.
      */
-    public void setSongSelected(Song song, boolean selected) {
+    public void refreshSong(Song song, boolean kept) {
         Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
         if (f instanceof SongListFragment) {
-            if (selected) {
-                ((SongListFragment) f).selectSong(song);
+            if (kept) {
+                ((SongListFragment) f).updateSong(song);
             } else {
-                ((SongListFragment) f).deselectSong(song);
+                ((SongListFragment) f).removeSong(song);
             }
         }
     }

@@ -55,7 +55,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
         }
         // Without a list type this holds the same list object as PlayerState.songs, so removals
         // made through PlayerState.songs in deleteSong also show up here and in the adapter. A
-        // detail list learns of them through deselectSong.
+        // detail list learns of them through removeSong.
         songs = listType == 3 ? MusicUtils.getPlaylistSongs(requireActivity(), listId)
                 : listType == 4 ? MusicUtils.getSongs(requireActivity(), "artist_id = " + listId)
                 : listType == 5 ? MusicUtils.getSongs(requireActivity(), "album_id = " + listId) : PlayerState.songs;
@@ -186,7 +186,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     /**
      * The row of this song's id takes its new title and path.
      */
-    public void selectSong(Song song) {
+    public void updateSong(Song song) {
         int i = songs.indexOf(song);
         if (i >= 0) {
             songs.set(i, song);
@@ -197,7 +197,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
     /**
      * The row of this song's id goes.
      */
-    public void deselectSong(Song song) {
+    public void removeSong(Song song) {
         songs.remove(song);
         songAdapter.notifyDataSetChanged();
     }
