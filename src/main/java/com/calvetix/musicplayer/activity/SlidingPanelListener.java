@@ -2,6 +2,8 @@ package com.calvetix.musicplayer.activity;
 
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -24,11 +26,10 @@ class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideListener {
     public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
         // Lock the drawer while the player panel is expanded
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            // 1 is DrawerLayout's locked-closed mode.
-            mainActivity.drawerLayout.setDrawerLockMode(1);
+            mainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
             // Every other state, including collapsed and dragging, unlocks the drawer again.
-            mainActivity.drawerLayout.setDrawerLockMode(0);
+            mainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         mainActivity.playerFragment.onPanelStateChanged(newState);
     }

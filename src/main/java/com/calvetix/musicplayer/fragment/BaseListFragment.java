@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -77,7 +78,7 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
                     MusicUtils.addToQueue(getActivity(), songs);
                     break;
                 } else {
-                    ToastUtils.show(getActivity(), getString(R.string.no_have_song), 0);
+                    ToastUtils.show(getActivity(), getString(R.string.no_have_song), Toast.LENGTH_SHORT);
                     break;
                 }
             case 4098:
@@ -85,7 +86,7 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
                     MusicUtils.addToPlaylist(getActivity(), songs);
                     break;
                 } else {
-                    ToastUtils.show(getActivity(), getString(R.string.no_have_song), 0);
+                    ToastUtils.show(getActivity(), getString(R.string.no_have_song), Toast.LENGTH_SHORT);
                     break;
                 }
             case 4105:
@@ -93,7 +94,7 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
                     playAll();
                     break;
                 } else {
-                    ToastUtils.show(getActivity(), getString(R.string.no_have_song), 0);
+                    ToastUtils.show(getActivity(), getString(R.string.no_have_song), Toast.LENGTH_SHORT);
                     break;
                 }
         }

@@ -154,7 +154,7 @@ public class PlaylistFragment extends BaseListFragment {
     protected void initViews(View view) {
         // Created here, so initViews must run before loadData, which clears this list.
         playlists = new ArrayList<>();
-        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, 1, null);
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, PlaylistAdapter.MODE_FULL, null);
         playlistView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         playlistView.setLayoutManager(layoutManager);

@@ -29,7 +29,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         }
         int action = event.getAction();
         Handler handler = new Handler();
-        if (event.getKeyCode() == 79) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
             if (action == KeyEvent.ACTION_DOWN) {
                 clickCount += 1;
                 pendingClickCount += 1;

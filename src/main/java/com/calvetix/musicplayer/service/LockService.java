@@ -179,7 +179,7 @@ public class LockService extends Service implements View.OnClickListener {
 				timeTickReceiver = new LockScreenReceiver(this);
 				// TIME_TICK arrives once a minute and can only be received by a receiver
 				// registered in code. It is unregistered in detachLockScreenView.
-				registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+				registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 				isRunning = true;
 			}
 		} catch (Exception e) {
