@@ -30,7 +30,7 @@ class StoragePermissionListener implements MultiplePermissionsListener {
         if (multiplePermissionsReport.areAllPermissionsGranted()) {
             // The thread pool executor keeps this from queueing behind other AsyncTasks on the
             // default serial executor.
-            new SplashActivity.InitTask(splashActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new SplashActivity.InitTask(splashActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             PermissionDialog.show(splashActivity, 1111, (dialogInterface, i) -> {
                 dialogInterface.cancel();

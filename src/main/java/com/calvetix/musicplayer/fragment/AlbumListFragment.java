@@ -54,11 +54,11 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
         // displayed.
         albums = new ArrayList<>();
         adapter = new AlbumAdapter(getActivity(), albums, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new AlbumListClickListener(this)));
-        emptyText = (TextView) view.findViewById(R.id.text_no_item);
+        emptyText = view.findViewById(R.id.text_no_item);
         loadingLayout = view.findViewById(R.id.loading_layout);
     }
 

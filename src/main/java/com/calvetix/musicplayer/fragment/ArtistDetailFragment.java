@@ -35,7 +35,7 @@ public class ArtistDetailFragment extends Fragment {
         // reads throw.
         final String artistName = getArguments().getString(ARG_ARTIST_NAME);
         final long artistId = getArguments().getLong(ARG_ARTIST_ID);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(artistName);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(view2 -> {

@@ -56,11 +56,11 @@ public class ArtistListFragment extends BaseListFragment {
     protected void initViews(View view) {
         artists = new ArrayList<>();
         adapter = new ArtistAdapter(getActivity(), artists, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new ArtistListClickListener(this)));
-        emptyText = (TextView) view.findViewById(R.id.text_no_item);
+        emptyText = view.findViewById(R.id.text_no_item);
         loadingLayout = view.findViewById(R.id.loading_layout);
     }
 

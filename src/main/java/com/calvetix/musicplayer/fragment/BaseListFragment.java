@@ -40,12 +40,12 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
     @Override
     public void onAddToQueueSelected() {
         // 4097, 4098 and 4105 are the action codes that runAction switches on.
-        new ActionTask(this, 4097).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ActionTask(this, 4097).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
     public void onAddToPlaylistSelected() {
-        new ActionTask(this, 4098).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ActionTask(this, 4098).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -56,16 +56,16 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
         initViews(view);
         // songs is created after initViews, so subclasses cannot use it inside initViews.
         songs = new ArrayList<>();
-        new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
     public void onPlaySelected() {
-        new ActionTask(this, 4105).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ActionTask(this, 4105).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     void reloadData() {
-        new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // Runs the chosen option on the songs of the selected item

@@ -41,7 +41,7 @@ public class ChangeBackgroundFragment extends Fragment {
             ((MainActivity) requireActivity()).showFullAd();
         });
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
         // Uses the child fragment manager because the pages live inside this fragment.
         viewPager.setAdapter(new BackgroundPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);

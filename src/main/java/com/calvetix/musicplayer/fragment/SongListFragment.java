@@ -1,6 +1,5 @@
 package com.calvetix.musicplayer.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -227,8 +226,8 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
             builder.setTitle(R.string.title_need_permissions);
             builder.setMessage(R.string.msg_need_write_setting_permission);
             builder.setPositiveButton(R.string.goto_settings, (dialog, which) -> {
-                Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + requireActivity().getPackageName()));
-                startActivityForResult(intent1, 259);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + requireActivity().getPackageName()));
+                startActivityForResult(intent, 259);
             });
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
@@ -242,7 +241,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
         Song song = songs.get(selectedPosition);
         String message = String.format("Artist: %s\nAlbum: %s\nPath: %s", song.getArtist(),
                 song.getAlbum(), song.getPath());
-        DialogUtils.showDialog((Context) requireActivity(), song.getTitle(), message, (DialogUtils.OnConfirmListener) null);
+        DialogUtils.showDialog(requireActivity(), song.getTitle(), message, null);
     }
 
     @Override
@@ -295,7 +294,7 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
             intent.putExtra("was_get_content_intent", false);
             intent.putExtra("file_name", path);
             startActivityForResult(intent, 1);
-            ((MainActivity) (requireActivity())).showFullAd();
+            ((MainActivity) requireActivity()).showFullAd();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,9 +61,9 @@ public class WallpaperFragment extends Fragment {
                     // built here, so its progress dialog shows right after the pick.
                     builder.setItems(R.array.choose_action_blur, (dialog1, which) -> {
                         if (which == 0) {
-                            backgroundTask = new WallpaperFragment.BackgroundTask(requireActivity(), false);
+                            backgroundTask = new BackgroundTask(requireActivity(), false);
                         } else if (which == 1) {
-                            backgroundTask = new WallpaperFragment.BackgroundTask(requireActivity(), true);
+                            backgroundTask = new BackgroundTask(requireActivity(), true);
                         }
                         // The thread pool executor keeps the copy from queuing behind other
                         // AsyncTasks on the default serial executor.

@@ -31,10 +31,8 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int i = 0; i < appWidgetIds.length; i++) {
-            int appWidgetId = appWidgetIds[i];
-            RemoteViews remoteViews = buildRemoteViews(context);
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        for (int appWidgetId : appWidgetIds) {
+            appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context));
         }
     }
 
@@ -55,7 +53,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         // The stored counter goes up once for each PendingIntent, and the new value is saved at
         // the end. Example: a stored 10 gives the thumbnail intent code 28 (10+18), play 30
         // (11+19) and pause 32 (12+20), and 17 is saved after the seven increments.
-        MusicWidgetProvider.requestCode = preferences.getInt("pref_req_code", 10);
+        requestCode = preferences.getInt("pref_req_code", 10);
         Intent openExpanded = new Intent(context, SplashActivity.class);
         openExpanded.setAction("action_expanded_panel");
         PendingIntent openExpandedPlayerPending = PendingIntent.getActivity(context,
@@ -148,8 +146,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 // With no artwork, one of the four default images is picked from the title, so the
                 // index must stay below drawables.length.
                 int index = PreferenceHelper.indexFor(title, drawables.length);
-                int drawableResId = drawables[index];
-                Views.setImageViewResource(R.id.song_thumbnail, drawableResId);
+                Views.setImageViewResource(R.id.song_thumbnail, drawables[index]);
             }
 
         } else {
@@ -169,8 +166,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 } else {
                     String title = last.getTitle();
                     int index = PreferenceHelper.indexFor(title, drawables.length);
-                    int drawableResId = drawables[index];
-                    Views.setImageViewResource(R.id.song_thumbnail, drawableResId);
+                    Views.setImageViewResource(R.id.song_thumbnail, drawables[index]);
                 }
             } else {
                 // Neither a current nor a saved song was found, so fixed placeholder text and art

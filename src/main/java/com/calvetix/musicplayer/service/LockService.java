@@ -240,16 +240,16 @@ public class LockService extends Service implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.btn_play_pause:
 				if (PlayerState.paused) {
-					PlaybackActions.play(LockService.this);
+					PlaybackActions.play(this);
 				} else {
-					PlaybackActions.pause(LockService.this);
+					PlaybackActions.pause(this);
 				}
 				break;
 			case R.id.btn_next_song:
-				PlaybackActions.next(LockService.this);
+				PlaybackActions.next(this);
 				break;
 			case R.id.btn_pre_song:
-				PlaybackActions.previous(LockService.this);
+				PlaybackActions.previous(this);
 				break;
 			case R.id.btn_shuffle:
 				toggleShuffle();
@@ -351,15 +351,13 @@ public class LockService extends Service implements View.OnClickListener {
 				tvTitle.setText(selectedSong.getTitle());
 				tvArtist.setText(selectedSong.getArtist());
 				ivThumb.setImageBitmap(null);
-				long songID = selectedSong.getId();
-				String uri = MusicUtils.getSongArtUri(songID).toString();
-				Bitmap b = ImageLoader.getInstance().loadImageSync(uri);
+				Bitmap artwork = ImageLoader.getInstance().loadImageSync(MusicUtils.getSongArtUri(selectedSong.getId()).toString());
 				// With no bitmap, the headphone icon takes the thumbnail's place.
-				if (b == null) {
+				if (artwork == null) {
 					ivHeadPhone.setVisibility(View.VISIBLE);
 					ivThumb.setVisibility(View.GONE);
 				} else {
-					ivThumb.setImageBitmap(b);
+					ivThumb.setImageBitmap(artwork);
 					ivHeadPhone.setVisibility(View.GONE);
 					ivThumb.setVisibility(View.VISIBLE);
 				}
