@@ -11,7 +11,7 @@ class SplashFallbackAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Raising loadedAdCount to 3 makes later failures skip this branch, so goToMain runs at
         // most once from here.
         if (splashActivity.loadedAdCount < 3) {

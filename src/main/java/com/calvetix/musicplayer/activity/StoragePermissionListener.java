@@ -32,8 +32,8 @@ class StoragePermissionListener implements MultiplePermissionsListener {
             // default serial executor.
             new SplashActivity.InitTask(splashActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            PermissionDialog.show(splashActivity, 1111, (dialogInterface, i) -> {
-                dialogInterface.cancel();
+            PermissionDialog.show(splashActivity, 1111, (dialog, which) -> {
+                dialog.cancel();
                 splashActivity.finish();
             });
         }

@@ -19,7 +19,7 @@ class AlbumImageListener extends SimpleImageLoadingListener {
      * failed load.
      */
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         holder.thumbnailView.setVisibility(View.VISIBLE);
         holder.thumbnailView.setImageBitmap(bitmap);
     }
@@ -28,7 +28,7 @@ class AlbumImageListener extends SimpleImageLoadingListener {
      * Hiding the thumbnail on failure keeps a recycled row from showing another album's bitmap.
      */
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         holder.thumbnailView.setVisibility(View.GONE);
     }
 }

@@ -20,7 +20,7 @@ class SongImageListener extends SimpleImageLoadingListener {
      * load.
      */
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         holder.thumbnailView.setVisibility(View.VISIBLE);
         holder.thumbnailView.setImageBitmap(bitmap);
     }
@@ -29,7 +29,7 @@ class SongImageListener extends SimpleImageLoadingListener {
      * On failure the thumbnail is hidden, so a recycled row does not keep another song's bitmap.
      */
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         holder.thumbnailView.setVisibility(View.GONE);
     }
 }

@@ -60,11 +60,11 @@ public class AlbumDetailFragment extends Fragment {
                 return false;
             }
         });
-        FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // 5 is the same value AlbumListFragment passes to playSongs with an album id;
         // ArtistDetailFragment uses 4 with an artist id.
-        transaction2.replace(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
-        transaction2.commit();
+        transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
+        transaction.commit();
     }
 
     /**

@@ -16,13 +16,13 @@ class AlbumListClickListener implements RecyclerItemClickListener.ItemClickCallb
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        fragment.openAlbum(i);
+    public void onItemClick(View view, int position) {
+        fragment.openAlbum(position);
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
-        fragment.selectedPosition = i;
+    public void onItemLongClick(View view, int position) {
+        fragment.selectedPosition = position;
         OptionsDialog.newInstance(fragment).show(fragment.requireActivity().getSupportFragmentManager(), null);
     }
 }

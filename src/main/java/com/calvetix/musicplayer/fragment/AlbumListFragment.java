@@ -100,9 +100,9 @@ public class AlbumListFragment extends BaseListFragment implements OptionsDialog
      * Opens the album detail in content_layout, then shows the ad when the current millisecond is
      * even.
      */
-    final void openAlbum(int i) {
-        long id = albums.get(i).getId();
-        String name = albums.get(i).getTitle();
+    final void openAlbum(int position) {
+        long id = albums.get(position).getId();
+        String name = albums.get(position).getTitle();
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_layout, AlbumDetailFragment.newInstance(id, name));
         transaction.addToBackStack(null);

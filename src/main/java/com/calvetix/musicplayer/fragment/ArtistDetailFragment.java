@@ -62,11 +62,11 @@ public class ArtistDetailFragment extends Fragment {
                 return false;
             }
         });
-        FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // 4 is the same value ArtistListFragment passes to playSongs with an artist id;
         // AlbumDetailFragment uses 5 with an album id.
-        transaction2.replace(R.id.layout_list_song, SongListFragment.newInstance(4, artistName, artistId));
-        transaction2.commit();
+        transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(4, artistName, artistId));
+        transaction.commit();
     }
 
     /**

@@ -16,13 +16,13 @@ class ArtistListClickListener implements RecyclerItemClickListener.ItemClickCall
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        fragment.openArtist(i);
+    public void onItemClick(View view, int position) {
+        fragment.openArtist(position);
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
-        fragment.selectedPosition = i;
+    public void onItemLongClick(View view, int position) {
+        fragment.selectedPosition = position;
         OptionsDialog.newInstance(fragment).show(fragment.requireActivity().getSupportFragmentManager(), null);
     }
 }

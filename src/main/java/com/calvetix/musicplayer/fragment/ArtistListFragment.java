@@ -102,9 +102,9 @@ public class ArtistListFragment extends BaseListFragment {
      * Opens the artist detail in content_layout, then shows the ad when the current millisecond is
      * even.
      */
-    final void openArtist(int i) {
-        long id = artists.get(i).getId();
-        String name = artists.get(i).getName();
+    final void openArtist(int position) {
+        long id = artists.get(position).getId();
+        String name = artists.get(position).getName();
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_layout, ArtistDetailFragment.newInstance(id, name));
         transaction.addToBackStack(null);

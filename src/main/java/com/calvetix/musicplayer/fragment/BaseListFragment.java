@@ -69,10 +69,10 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
     }
 
     // Runs the chosen option on the songs of the selected item
-    private void runAction(int i) {
+    private void runAction(int action) {
         // Every action needs at least one loaded song. With a null or empty list it shows a toast
         // instead.
-        switch (i) {
+        switch (action) {
             case 4097:
                 if (songs != null && !songs.isEmpty()) {
                     MusicUtils.addToQueue(getActivity(), songs);
@@ -109,13 +109,13 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
         ProgressDialog progressDialog;
         WeakReference<BaseListFragment> fragmentRef;
 
-        ActionTask(BaseListFragment baseListFragment, int i) {
-            action = i;
-            fragmentRef = new WeakReference<>(baseListFragment);
+        ActionTask(BaseListFragment fragment, int action) {
+            this.action = action;
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             // A fragment that is gone, or no longer in its activity, is left alone.
             BaseListFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.getActivity() != null) {
@@ -157,8 +157,8 @@ public abstract class BaseListFragment extends Fragment implements OptionsDialog
     private static class LoadTask extends AsyncTask<Void, Void, Void> {
         WeakReference<BaseListFragment> fragmentRef;
 
-        LoadTask(BaseListFragment baseListFragment) {
-            fragmentRef = new WeakReference<>(baseListFragment);
+        LoadTask(BaseListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override

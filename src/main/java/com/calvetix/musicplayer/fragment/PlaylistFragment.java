@@ -44,17 +44,17 @@ public class PlaylistFragment extends BaseListFragment {
     @Override
     public void renamePlaylist() {
         // The duplicate check uses exact, case-sensitive equals. On a match nothing changes.
-        DialogUtils.showDialog(getActivity(), getString(R.string.rename), getString(R.string.msg_song_title_empty), s -> {
+        DialogUtils.showDialog(getActivity(), getString(R.string.rename), getString(R.string.msg_song_title_empty), name -> {
             for (Playlist playlist : playlists) {
-                if (playlist.getName().equals(s)) {
+                if (playlist.getName().equals(name)) {
                     ToastUtils.show(getActivity(), R.string.playlist_exist, Toast.LENGTH_SHORT);
                     return;
                 }
             }
-            int result = MusicUtils.updatePlaylistName(getActivity(), playlists.get(selectedIndex).getId(), s);
+            int result = MusicUtils.updatePlaylistName(getActivity(), playlists.get(selectedIndex).getId(), name);
             // The in-memory name changes only when the provider reports at least one updated row.
             if (result > 0) {
-                playlists.get(selectedIndex).setName(s);
+                playlists.get(selectedIndex).setName(name);
                 playlistAdapter.notifyDataSetChanged();
                 ToastUtils.show(getActivity(), getString(R.string.msg_rename_playlist_success), Toast.LENGTH_SHORT);
             } else {

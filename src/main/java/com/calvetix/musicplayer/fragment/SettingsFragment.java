@@ -202,8 +202,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     builder.append(getString(R.string.msg_about));
                     // If the app's own package info is not found, the error is only logged and no
                     // dialog appears.
-                    PackageInfo pinfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
-                    builder.append(": ").append(pinfo.versionName);
+                    PackageInfo packageInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
+                    builder.append(": ").append(packageInfo.versionName);
                     DialogUtils.showDialog(getActivity(), getString(R.string.menu_about), builder.toString(), null);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -128,17 +128,17 @@ public class SongListFragment extends Fragment implements SongOptionsDialog.Call
      */
     private void renameSong(Song song) {
         DialogUtils.showDialog(requireActivity(), requireContext().getString(R.string.rename),
-                requireContext().getString(R.string.msg_song_title_empty), s -> {
+                requireContext().getString(R.string.msg_song_title_empty), name -> {
                     String songPath = song.getPath();
                     String extension = songPath.substring(songPath.lastIndexOf("."));
-                    String newSongPath = songPath.substring(0, songPath.lastIndexOf("/")) + "/" + s + extension;
+                    String newSongPath = songPath.substring(0, songPath.lastIndexOf("/")) + "/" + name + extension;
                     File fileSong = new File(songPath);
                     File file = new File(newSongPath);
                     // An existing target is refused, so a rename never overwrites another file.
                     if (file.exists()) {
                         ToastUtils.show(getActivity(), R.string.song_available_in_playlist, Toast.LENGTH_SHORT);
                     } else if (fileSong.renameTo(file)) {
-                        song.setTitle(s);
+                        song.setTitle(name);
                         song.setPath(newSongPath);
                         songAdapter.notifyItemChanged(selectedPosition);
                         PreferenceHelper.updateSong(requireContext(), song);

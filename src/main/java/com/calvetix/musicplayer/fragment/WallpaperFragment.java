@@ -59,7 +59,7 @@ public class WallpaperFragment extends Fragment {
                     builder.setTitle(R.string.choose_effect);
                     // Choice 0 copies the picture as it is and choice 1 blurs it. The task is
                     // built here, so its progress dialog shows right after the pick.
-                    builder.setItems(R.array.choose_action_blur, (dialog1, which) -> {
+                    builder.setItems(R.array.choose_action_blur, (dialog, which) -> {
                         if (which == 0) {
                             backgroundTask = new BackgroundTask(requireActivity(), false);
                         } else if (which == 1) {
@@ -123,9 +123,9 @@ public class WallpaperFragment extends Fragment {
         wallpaperIds.add(R.drawable.bg13);
         wallpaperIds.add(R.drawable.bg14);
         wallpaperIds.add(R.drawable.bg15);
-        RecyclerView mList = view.findViewById(R.id.rv_wallpaper);
-        mList.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
-        WallpaperAdapter mAdapter = new WallpaperAdapter(requireActivity(), wallpaperIds, position -> {
+        RecyclerView wallpaperList = view.findViewById(R.id.rv_wallpaper);
+        wallpaperList.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
+        WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(requireActivity(), wallpaperIds, position -> {
             // A built-in pick turns pref_use_wallpaper off and stores both the drawable id and its
             // grid position.
             SharedPreferences.Editor editor = PreferenceHelper.getPreferences(requireActivity()).edit();
@@ -136,7 +136,7 @@ public class WallpaperFragment extends Fragment {
             ((MainActivity) requireActivity()).applyBackground();
             requireActivity().getSupportFragmentManager().popBackStack();
         });
-        mList.setAdapter(mAdapter);
+        wallpaperList.setAdapter(wallpaperAdapter);
         view.findViewById(R.id.btn_create_new).setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.setType("image/*");

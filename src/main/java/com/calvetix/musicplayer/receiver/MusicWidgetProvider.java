@@ -103,14 +103,14 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 repeat,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        RemoteViews Views = new RemoteViews(context.getPackageName(), R.layout.music_widget_provider_layout);
-        Views.setOnClickPendingIntent(R.id.song_thumbnail, openExpandedPlayerPending);
-        Views.setOnClickPendingIntent(R.id.btn_pre_song, prevPending);
-        Views.setOnClickPendingIntent(R.id.btn_next_song, nextPending);
-        Views.setOnClickPendingIntent(R.id.btn_pause, pausePending);
-        Views.setOnClickPendingIntent(R.id.btn_play, playPending);
-        Views.setOnClickPendingIntent(R.id.btn_shuffle, shufflePending);
-        Views.setOnClickPendingIntent(R.id.btn_repeat, repeatPending);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.music_widget_provider_layout);
+        views.setOnClickPendingIntent(R.id.song_thumbnail, openExpandedPlayerPending);
+        views.setOnClickPendingIntent(R.id.btn_pre_song, prevPending);
+        views.setOnClickPendingIntent(R.id.btn_next_song, nextPending);
+        views.setOnClickPendingIntent(R.id.btn_pause, pausePending);
+        views.setOnClickPendingIntent(R.id.btn_play, playPending);
+        views.setOnClickPendingIntent(R.id.btn_shuffle, shufflePending);
+        views.setOnClickPendingIntent(R.id.btn_repeat, repeatPending);
 
         // The range check guards the playlist get below. With no valid current index, the else
         // branch falls back to the last saved song.
@@ -121,11 +121,11 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             // The play and pause buttons share a slot, and exactly one of them is visible at a
             // time.
             if (PlayerState.paused) {
-                Views.setViewVisibility(R.id.btn_pause, View.GONE);
-                Views.setViewVisibility(R.id.btn_play, View.VISIBLE);
+                views.setViewVisibility(R.id.btn_pause, View.GONE);
+                views.setViewVisibility(R.id.btn_play, View.VISIBLE);
             } else {
-                Views.setViewVisibility(R.id.btn_pause, View.VISIBLE);
-                Views.setViewVisibility(R.id.btn_play, View.GONE);
+                views.setViewVisibility(R.id.btn_pause, View.VISIBLE);
+                views.setViewVisibility(R.id.btn_play, View.GONE);
             }
 
             Song selectedSong = PlayerState.playlist.get(PlayerState.currentIndex);
@@ -136,52 +136,52 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             // Empty or null titles and artists get placeholder text. The title placeholder also
             // feeds the default-art choice below.
             String artist = TextUtils.isEmpty(selectedSong.getArtist()) ? "Unknown" : selectedSong.getArtist();
-            Views.setTextViewText(R.id.song_title, title);
-            Views.setTextViewText(R.id.song_artist, artist);
+            views.setTextViewText(R.id.song_title, title);
+            views.setTextViewText(R.id.song_artist, artist);
             // set cover
             Bitmap cover = MusicUtils.loadBitmap(context, selectedSong.getId());
             if (cover != null) {
-                Views.setImageViewBitmap(R.id.song_thumbnail, cover);
+                views.setImageViewBitmap(R.id.song_thumbnail, cover);
             } else {
                 // With no artwork, one of the four default images is picked from the title, so the
                 // index must stay below drawables.length.
                 int index = PreferenceHelper.indexFor(title, drawables.length);
-                Views.setImageViewResource(R.id.song_thumbnail, drawables[index]);
+                views.setImageViewResource(R.id.song_thumbnail, drawables[index]);
             }
 
         } else {
             // Nothing is playing, so play is always offered. The song id falls back to 0 when none
             // has been saved.
-            Views.setViewVisibility(R.id.btn_pause, View.GONE);
-            Views.setViewVisibility(R.id.btn_play, View.VISIBLE);
+            views.setViewVisibility(R.id.btn_pause, View.GONE);
+            views.setViewVisibility(R.id.btn_play, View.VISIBLE);
 
-            long currentID = preferences.getLong("song_id", 0);
-            Song last = MusicUtils.findSong(context, currentID);
+            long currentId = preferences.getLong("song_id", 0);
+            Song last = MusicUtils.findSong(context, currentId);
             if (last != null) {
-                Views.setTextViewText(R.id.song_title, last.getTitle());
-                Views.setTextViewText(R.id.song_artist, last.getArtist());
+                views.setTextViewText(R.id.song_title, last.getTitle());
+                views.setTextViewText(R.id.song_artist, last.getArtist());
                 Bitmap lastCover = MusicUtils.loadBitmap(context, last.getId());
                 if (lastCover != null) {
-                    Views.setImageViewBitmap(R.id.song_thumbnail, lastCover);
+                    views.setImageViewBitmap(R.id.song_thumbnail, lastCover);
                 } else {
                     String title = last.getTitle();
                     int index = PreferenceHelper.indexFor(title, drawables.length);
-                    Views.setImageViewResource(R.id.song_thumbnail, drawables[index]);
+                    views.setImageViewResource(R.id.song_thumbnail, drawables[index]);
                 }
             } else {
                 // Neither a current nor a saved song was found, so fixed placeholder text and art
                 // are shown.
-                Views.setTextViewText(R.id.song_title, context.getString(R.string.no_song_selected));
-                Views.setTextViewText(R.id.song_artist, context.getString(R.string.no_artist));
-                Views.setImageViewResource(R.id.song_thumbnail, R.drawable.default_art_2);
+                views.setTextViewText(R.id.song_title, context.getString(R.string.no_song_selected));
+                views.setTextViewText(R.id.song_artist, context.getString(R.string.no_artist));
+                views.setImageViewResource(R.id.song_thumbnail, R.drawable.default_art_2);
             }
         }
 
         boolean useShuffle = preferences.getBoolean("pref_shuffle", false);
         if (useShuffle) {
-            Views.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
+            views.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
         } else {
-            Views.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_no_shuffle_white);
+            views.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_no_shuffle_white);
         }
 
         boolean isRepeatOne = preferences.getBoolean("pref_repeat_one", false);
@@ -189,11 +189,11 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         // Repeat one is stored as both flags being true, matching the cycle in
         // LockService.toggleRepeat. Repeat one alone shows the no-repeat icon.
         if (isRepeatOne && isRepeatAll) {
-            Views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_one);
+            views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_one);
         } else if (isRepeatAll) {
-            Views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_all);
+            views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_all);
         } else {
-            Views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_non_repeat_white);
+            views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_non_repeat_white);
         }
 
         // Sends the repeat-one flag to the playback service. The send is skipped when no handler
@@ -207,6 +207,6 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         // Saves the advanced counter, so the next rebuild continues from it instead of reusing the
         // same codes.
         preferences.edit().putInt("pref_req_code", requestCode).apply();
-        return Views;
+        return views;
     }
 }

@@ -15,7 +15,7 @@ class LockClockUpdater implements Runnable {
     @Override
     public void run() {
         Date now = new Date();
-        service.tvDate.setText(service.dateFormater.format(now));
-        service.tvTime.setText(service.timeFormater.format(now));
+        service.tvDate.setText(service.dateFormatter.format(now));
+        service.tvTime.setText(service.timeFormatter.format(now));
     }
 }

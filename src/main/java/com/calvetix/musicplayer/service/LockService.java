@@ -63,7 +63,7 @@ public class LockService extends Service implements View.OnClickListener {
 	private BroadcastReceiver timeTickReceiver, screenOffReceiver;
 
 	private ImageView ivHeadPhone;
-	SimpleDateFormat dateFormater, timeFormater;
+	SimpleDateFormat dateFormatter, timeFormatter;
 	private AnimationDrawable cornerAnimation;
 
 	private LayoutInflater inflater = null;
@@ -209,9 +209,9 @@ public class LockService extends Service implements View.OnClickListener {
 		tvTime = lockView.findViewById(R.id.text_time);
 		btnShuffle = lockView.findViewById(R.id.btn_shuffle);
 		btnRepeat = lockView.findViewById(R.id.btn_repeat);
-		dateFormater = new SimpleDateFormat("EEE, MMM dd",
+		dateFormatter = new SimpleDateFormat("EEE, MMM dd",
 				Locale.getDefault());
-		timeFormater = new SimpleDateFormat("HH:mm", Locale.getDefault());
+		timeFormatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		// Posted, so the clock is filled in once the view is in its window.
 		postLayoutSetup();
 		btnShuffle.setOnClickListener(this);
