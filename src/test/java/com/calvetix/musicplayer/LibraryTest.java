@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3 from MainActivity. Songs by title: One, Three, Two; albums First, Second; artists Ann, Bob. */
+/** From MainActivity. Songs by title: One, Three, Two; albums First, Second; artists Ann, Bob. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final Application app = RuntimeEnvironment.getApplication();
